@@ -1,0 +1,9 @@
+package de.syretro.pinchpilotapp.measurement.base.domain.models;
+
+public class MeanMeasurement extends ForceMeasurement {
+
+    public MeanMeasurement() {
+
+    }
+
+}

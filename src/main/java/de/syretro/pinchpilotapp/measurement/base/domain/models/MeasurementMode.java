@@ -1,0 +1,10 @@
+package de.syretro.pinchpilotapp.measurement.base.domain.models;
+
+/**
+ * Enum specifying the measurement mode
+ */
+
+public enum MeasurementMode {
+    Single,
+    Inspection
+}

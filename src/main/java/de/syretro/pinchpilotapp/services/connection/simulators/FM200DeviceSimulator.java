@@ -1,0 +1,24 @@
+package de.syretro.pinchpilotapp.services.connection.simulators;
+
+import de.syretro.pinchpilotapp.device.domain.models.DTDeviceTypes;
+import de.syretro.pinchpilotapp.services.connection.BLEDeviceUpdater;
+
+public class FM200DeviceSimulator extends DTDeviceSimulator {
+
+	public static final String NAME = "FM 200 Lin";
+	public static final String UUID = "00:00:00:03";
+	private static final int GROUP = DTDeviceTypes.FM200.getGroup();
+	
+	public FM200DeviceSimulator(BLEDeviceUpdater updater) {
+		super(updater,UUID,NAME,GROUP);
+	}
+
+	/**
+	 * Linear ramp of twice the index. Offset is ignored, so every run produces identical values.
+	 */
+	@Override
+	protected double getValueForIndex(int index, double offset) {
+		return index*2;
+	}
+
+}

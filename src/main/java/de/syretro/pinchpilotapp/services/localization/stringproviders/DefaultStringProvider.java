@@ -1,0 +1,10 @@
+package de.syretro.pinchpilotapp.services.localization.stringproviders;
+
+import android.content.Context;
+
+/**
+ * Maps a string id to text localized through the given context.
+ */
+public interface DefaultStringProvider {
+  String getLocalizedString(String stringId, Context context);
+}

@@ -1,0 +1,35 @@
+package de.syretro.pinchpilotapp.utilities;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+/**
+ * A class for publishing contents to the MediaStore.
+ */
+public class MediaStorePublisher {
+    public static void publishPDF(ContentResolver resolver, String fileDisplayName) {
+        ContentValues values = new ContentValues();
+
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileDisplayName);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, FileOperationHelper.MIME_TYPE_PDF);
+        // IS_PENDING 1 hides the new entry from other apps until it is reset below. IS_PENDING and
+        // VOLUME_EXTERNAL_PRIMARY exist only from Android 10, so callers must check the version.
+        values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+
+        Uri collection = MediaStore.Images.Media.getContentUri(
+                MediaStore.VOLUME_EXTERNAL_PRIMARY
+        );
+        Uri item = resolver.insert(collection, values);
+
+        // The values are cleared so that the update changes only IS_PENDING.
+        values.clear();
+        values.put(MediaStore.MediaColumns.IS_PENDING, 0);
+        resolver.update(item, values, null, null);
+    }
+
+    public static void publishPPDX() {
+        // TODO: not yet implemented
+    }
+}
