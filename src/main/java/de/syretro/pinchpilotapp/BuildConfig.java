@@ -15,5 +15,5 @@ public final class BuildConfig {
 
   public static final boolean EXTERNAL_DATABASE = false;
 
-  public static final boolean NO_BLUETOOTH = false;
+  public static final boolean NO_BLUETOOTH = true;
 }

@@ -54,7 +54,6 @@ import de.syretro.pinchpilotapp.result.base.view.ResultFragment;
 import de.syretro.pinchpilotapp.services.audio.SoundPlayer;
 import de.syretro.pinchpilotapp.services.barcode.BarCodeIntentIntegrator;
 import de.syretro.pinchpilotapp.services.barcode.BarCodeIntentResult;
-import de.syretro.pinchpilotapp.services.connection.BLEService;
 import de.syretro.pinchpilotapp.services.connection.BLEServiceManager;
 import de.syretro.pinchpilotapp.services.pdf.PDFJobState;
 import de.syretro.pinchpilotapp.services.pdf.PDFService;
@@ -157,7 +156,7 @@ public class HomeActivity extends AppCompatActivity implements BLEDevicePresente
         // This only rebinds to a BLE service that is already running. The service is not started
         // here.
         if (BLEPermissionHandler.checkBluetoothPermission(this)) {
-            if (BLEService.isRunning()) {
+            if (BLEServiceManager.isServiceRunning()) {
                 mBleServiceManager.doBindService();
             }
         } else {
@@ -297,7 +296,7 @@ public class HomeActivity extends AppCompatActivity implements BLEDevicePresente
         if (this.isFinishing() && !isChangingConfigurations()) {
             CLog.d(TAG, "Stop Service because all data classes are destroyed.");
 
-            Intent bleService = new Intent(this, BLEService.class);
+            Intent bleService = new Intent(this, BLEServiceManager.SERVICE_CLASS);
             stopService(bleService);
         }
 

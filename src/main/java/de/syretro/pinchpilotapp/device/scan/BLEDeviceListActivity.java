@@ -23,7 +23,7 @@ import de.syretro.pinchpilotapp.device.scan.domain.usecase.RequestScanning;
 import de.syretro.pinchpilotapp.device.scan.domain.usecase.StopScanning;
 import de.syretro.pinchpilotapp.device.scan.views.BLEDeviceListFragment;
 import de.syretro.pinchpilotapp.device.scan.views.BLEDeviceListPresenter;
-import de.syretro.pinchpilotapp.services.scan.DiscoverDevicesService;
+import de.syretro.pinchpilotapp.services.scan.BLEScanManager;
 import de.syretro.pinchpilotapp.services.scan.ScanControlInterface;
 import de.syretro.pinchpilotapp.utilities.CLog;
 
@@ -161,7 +161,7 @@ public class BLEDeviceListActivity extends AppCompatActivity implements ScanCont
             CLog.e(TAG, new Throwable("Bluetooth service already bound"));
         } else {
             CLog.d(TAG, "Binding Bluetooth service ...");
-            Intent intent = new Intent(this, DiscoverDevicesService.class);
+            Intent intent = new Intent(this, BLEScanManager.SERVICE_CLASS);
             intent.putExtra(STARTWITHSCANNINGKEY, startScan);
             // bindService returns false when the bind fails. In that case mIsBound stays false and
             // unbinding is skipped later.

@@ -1,6 +1,7 @@
 package de.syretro.pinchpilotapp.services.connection;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import de.syretro.pinchpilotapp.BuildConfig;
 import de.syretro.pinchpilotapp.services.connection.commands.Connect;
 import de.syretro.pinchpilotapp.services.connection.commands.Disconnect;
 import de.syretro.pinchpilotapp.services.connection.commands.RegisterClient;
@@ -30,7 +32,13 @@ public class BLEServiceManager implements DeviceControllerInterface {
 
     private static final String TAG = "BLEServiceManager";
 
-    private Messenger mBLEMessenger;
+    /**
+     * The gauge service of this build: the simulated gauges when it has no Bluetooth.
+     */
+    public static final Class<? extends Service> SERVICE_CLASS = BuildConfig.NO_BLUETOOTH ? FakeBLEService.class : BLEService.class;
+
+    // Volatile: InitializeConnection waits on the use case thread until the main thread sets it.
+    private volatile Messenger mBLEMessenger;
     private boolean mIsBound;
     private WeakReference<Activity> mContainingActivity;
 
@@ -46,6 +54,10 @@ public class BLEServiceManager implements DeviceControllerInterface {
      */
     public void finish() {
         mContainingActivity = null;
+    }
+
+    public static boolean isServiceRunning() {
+        return BuildConfig.NO_BLUETOOTH ? FakeBLEService.isRunning() : BLEService.isRunning();
     }
 
     /* Connection to BLE Service */
@@ -80,12 +92,12 @@ public class BLEServiceManager implements DeviceControllerInterface {
         }
 
         // Starting the service explicitly keeps it alive after unbind, until it stops itself.
-        if(!BLEService.isRunning()){
+        if(!isServiceRunning()){
             CLog.d(TAG,"doBindService: Start service called");
-            mContainingActivity.get().startService(new Intent(mContainingActivity.get(),BLEService.class));
+            mContainingActivity.get().startService(new Intent(mContainingActivity.get(), SERVICE_CLASS));
         }
         CLog.d(TAG,"doBindService: Bind to service");
-        mContainingActivity.get().bindService(new Intent(mContainingActivity.get(), BLEService.class), mConnection, Context.BIND_AUTO_CREATE);
+        mContainingActivity.get().bindService(new Intent(mContainingActivity.get(), SERVICE_CLASS), mConnection, Context.BIND_AUTO_CREATE);
         // Set right after the bind request, before onServiceConnected. A second doBindService is
         // rejected even if the connection has not arrived yet.
         mIsBound = true;

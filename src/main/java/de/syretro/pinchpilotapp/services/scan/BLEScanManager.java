@@ -1,6 +1,7 @@
 package de.syretro.pinchpilotapp.services.scan;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
+import de.syretro.pinchpilotapp.BuildConfig;
 import de.syretro.pinchpilotapp.utilities.CLog;
 
 import java.lang.ref.WeakReference;
@@ -24,6 +26,10 @@ import java.lang.ref.WeakReference;
 public class BLEScanManager {
 
     private static final String TAG = "BLEScanManager";
+    /**
+     * The discovery service of this build: the simulated gauges when it has no Bluetooth.
+     */
+    public static final Class<? extends Service> SERVICE_CLASS = BuildConfig.NO_BLUETOOTH ? FakeDiscoverDeviceService.class : DiscoverDevicesService.class;
     /**
      * A weak reference keeps the manager from holding the activity alive. start and stop therefore
      * need the activity to still exist.
@@ -55,7 +61,7 @@ public class BLEScanManager {
      */
     public void start() {
         Log.d(TAG, "start scanning in manager");
-        Intent startServiceIntent = new Intent(mContainingActivity.get(), DiscoverDevicesService.class);
+        Intent startServiceIntent = new Intent(mContainingActivity.get(), SERVICE_CLASS);
         startServiceIntent.putExtra("startscan", true);
         // BIND_AUTO_CREATE creates the service if needed. The messenger only arrives later,
         // asynchronously, in mConnection.

@@ -534,7 +534,7 @@ public class EditClosureFragment extends Fragment implements EditClosureContract
     }
 
     private void sendBarcodeRequest() {
-        IntentIntegrator barCodeIntent = new IntentIntegrator(getActivity());
+        IntentIntegrator barCodeIntent = IntentIntegrator.forSupportFragment(this);
         // The scanner may rotate with the device.
         barCodeIntent.setOrientationLocked(false);
         barCodeIntent.setPrompt(getString(R.string.barcode_instruction_add_door));

@@ -92,7 +92,7 @@ public class EditCompanyActivity extends AppCompatActivity implements EditCompan
         mCompanyNameDropdown = findViewById(R.id.company_name_dropdown);
         mCompanyNameDropdownAdapter = new LocalizedDefaultAdapter(this,
                                                                   R.layout.view_dropdown_menu_popup_item,
-                                                                  new ArrayList<ExecutingCompany>());
+                                                                  new ArrayList<>());
         mCompanyNameDropdown.setAdapter(mCompanyNameDropdownAdapter);
         mCompanyNameDropdown.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -305,7 +305,7 @@ public class MeasurementFragment extends Fragment implements MeasurementValueCon
         if(count > 0){
 
             mCountLabel.setText(String.format(getContext().getString(R.string.measurement_count_label), count, required));
-            float size  = forceGaugeView.getDrawRectWidth()*0.075f;
+            float size  = (float) (forceGaugeView.getDrawRectWidth()*0.075f);
             mCountLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,  size);
             mCountLabel.setVisibility(View.VISIBLE);
         } else {

@@ -320,7 +320,7 @@ public class SE3ProtocolManager implements TIOConnectionCallback, OutgoingDataHa
         } else {
             ArrayList<MeasurementValue> newMeasurementValues = new ArrayList<>();
             for (int curRawMeasurementValue : measurementData) {
-                float realValue = MeasurementValue.convertFromRawToNewton(curRawMeasurementValue);
+                double realValue = MeasurementValue.convertFromRawToNewton(curRawMeasurementValue);
                 // mIndex counts values across the whole measurement, independent of the device's
                 // wrapping index. startMeasuring resets it.
                 newMeasurementValues.add(new MeasurementValue(realValue, mIndex++));

@@ -102,7 +102,7 @@ public class SingleMeasurement extends ForceMeasurement {
      */
     public void addData(Double mNewData) {
         Collections.addAll(mData, mNewData);
-        Collections.addAll(mDataEntries, createNewEntry(mData.size() - 1, mData.get(mData.size() - 1).floatValue()));
+        Collections.addAll(mDataEntries, createNewEntry(mData.size(), mData.get(mData.size() - 1).floatValue()));
     }
 
     /**
