@@ -10,14 +10,21 @@ import android.os.Looper;
 
 import de.syretro.pinchpilotapp.architecture.clean.UseCase;
 import de.syretro.pinchpilotapp.architecture.clean.UseCaseHandler;
+import de.syretro.pinchpilotapp.architecture.clean.extended.ExtendedUseCase;
 import de.syretro.pinchpilotapp.architecture.clean.extended.ExtendedUseCaseHandler;
+import de.syretro.pinchpilotapp.data.dao.Company;
+import de.syretro.pinchpilotapp.data.local.DAODataSource;
 import de.syretro.pinchpilotapp.services.signature.domain.LoadBitmapFromFile;
+import de.syretro.pinchpilotapp.settings.company.domain.ExecutingCompany;
+import de.syretro.pinchpilotapp.settings.company.domain.usecases.DeleteCompany;
+import de.syretro.pinchpilotapp.testutil.ResetAppState;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -31,6 +38,9 @@ public class UseCaseHandlerTest {
 
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
+
+    @Rule
+    public final ResetAppState mResetAppState = new ResetAppState();
 
     /** Lets the main looper run until the callback has recorded its outcome. */
     static void awaitMainThreadCallback(List<?> outcomes) throws InterruptedException {
@@ -87,5 +97,34 @@ public class UseCaseHandlerTest {
     @Test
     public void extendedHandlerRunsPlainUseCasesAsPresentersHandThemIn() throws Exception {
         assertEquals("error", load(null, true).get(0));
+    }
+
+    private Object deleteCompany(ExecutingCompany company) throws Exception {
+        final List<Object> outcomes = new ArrayList<>();
+        ExtendedUseCaseHandler.getInstance().execute(
+                new DeleteCompany(DAODataSource.getInstance(RuntimeEnvironment.getApplication())),
+                new DeleteCompany.RequestValues(company),
+                new ExtendedUseCase.UseCaseCallback<DeleteCompany.ResponseValue, DeleteCompany.Error>() {
+                    @Override
+                    public void onSuccess(DeleteCompany.ResponseValue response) {
+                        assertSame(Looper.getMainLooper().getThread(), Thread.currentThread());
+                        outcomes.add("deleted");
+                    }
+
+                    @Override
+                    public void onError(DeleteCompany.Error error) {
+                        assertSame(Looper.getMainLooper().getThread(), Thread.currentThread());
+                        outcomes.add(error.getErrMessage());
+                    }
+                });
+        awaitMainThreadCallback(outcomes);
+        return outcomes.get(0);
+    }
+
+    @Test
+    public void extendedUseCaseSuccessAndErrorReachTheCallbackOnTheMainThread() throws Exception {
+        assertEquals("deleted", deleteCompany(new ExecutingCompany(42L, "Other", "", null)));
+        assertEquals(DeleteCompany.ERROR_DEFAULT,
+                deleteCompany(new ExecutingCompany(Company.DEFAULT_COMPANY)));
     }
 }
