@@ -446,7 +446,7 @@ public class HomeActivity extends AppCompatActivity implements BLEDevicePresente
             CLog.d(TAG, "sharePdf URI:" + uri.toString());
             shareIntent.setType("application/pdf");
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            shareIntent.putExtra(Intent.EXTRA_EMAIL, mReportPreferenceCache.getEmailAddress());
+            shareIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mReportPreferenceCache.getEmailAddress()});
             startActivity(Intent.createChooser(shareIntent, "Send Report"));
         }
     }

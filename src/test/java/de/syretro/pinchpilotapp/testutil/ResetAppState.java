@@ -4,6 +4,8 @@ import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
 
 /**
  * Robolectric gives every test a new application but keeps the static fields of the app's
@@ -26,6 +28,8 @@ public class ResetAppState extends ExternalResource {
             "de.syretro.pinchpilotapp.measurement.base.data.MeasurementSequenceCache",
             "de.syretro.pinchpilotapp.services.connection.FakeBLEService",
             "de.syretro.pinchpilotapp.services.connection.BLEService",
+            // the default bus would keep the presenters of earlier tests' screens subscribed
+            "org.greenrobot.eventbus.EventBus",
     };
 
     @Override
@@ -46,8 +50,23 @@ public class ResetAppState extends ExternalResource {
                     }
                 }
             }
+            // A new process has no queued PDF jobs, and FileProvider reads its roots (which lie
+            // in each test's own data directory) again.
+            clearStatic("de.syretro.pinchpilotapp.services.pdf.PDFService", "mJobs");
+            clearStatic("androidx.core.content.FileProvider", "sCache");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clearStatic(String className, String fieldName) throws ReflectiveOperationException {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        Object value = field.get(null);
+        if (value instanceof Collection) {
+            ((Collection<?>) value).clear();
+        } else if (value instanceof Map) {
+            ((Map<?, ?>) value).clear();
         }
     }
 }

@@ -90,9 +90,7 @@ public class EN81_20_Guideline extends AbstractGuideline {
 
         // Emax - 2F/1000
         {
-            // Uses STANDARD_RATE's rate, so changing STANDARD_RATE also changes the input to the
-            // energy rule.
-            Energy energy = new Energy(STANDARD_RATE.getRate(), mSensorStiffness);
+            Energy energy = new Energy(ENERGY_LIMIT, mSensorStiffness);
             addRule(new ParameterRule(energy, indexList, false, allTestPoints));
         }
 

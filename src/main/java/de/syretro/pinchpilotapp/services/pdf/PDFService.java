@@ -167,6 +167,10 @@ public class PDFService extends JobIntentService {
 
     // Loading the report triggers plot rendering through the callback.
     loadReportForId(resultId);
+    // The data source answers at once: without the result the job has already failed.
+    if (mCurrentReport == null) {
+      return;
+    }
 
     // Deleting the earlier file before the name is made unique lets the new report take the old
     // name back.

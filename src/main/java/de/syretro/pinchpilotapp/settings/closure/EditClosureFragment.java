@@ -89,6 +89,16 @@ public class EditClosureFragment extends Fragment implements EditClosureContract
                 new SaveClosure(drivetestDataSource),
                 new DeleteClosure(drivetestDataSource));
 
+        // A saved state takes priority over the intent extras. The extras are read only when the
+        // fragment is created for the first time.
+        if (savedInstanceState != null) {
+            mPresenter.onRestoreInstanceState(savedInstanceState);
+        } else {
+            Bundle data = getActivity().getIntent().getExtras();
+            if (data != null)
+                mPresenter.onRestoreInstanceState(data);
+        }
+
         mClosureDropdown = root.findViewById(R.id.closure_dropdown);
         mClosureDropdownAdapter = new ArrayAdapter<>(context, R.layout.view_dropdown_menu_popup_item);
         mClosureDropdown.setAdapter(mClosureDropdownAdapter);
@@ -171,16 +181,6 @@ public class EditClosureFragment extends Fragment implements EditClosureContract
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-
-        // A saved state takes priority over the intent extras. The extras are read only when the
-        // fragment is created for the first time.
-        if (savedInstanceState != null) {
-            mPresenter.onRestoreInstanceState(savedInstanceState);
-        } else {
-            Bundle data = getActivity().getIntent().getExtras();
-            if (data != null)
-                mPresenter.onRestoreInstanceState(data);
-        }
     }
 
     @Override

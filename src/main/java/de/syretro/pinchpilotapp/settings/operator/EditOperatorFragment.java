@@ -88,15 +88,6 @@ public class EditOperatorFragment extends Fragment implements View.OnClickListen
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-
-        if (savedInstanceState != null) {
-            mPresenter.onRestoreInstanceState(savedInstanceState);
-        } else {
-            Bundle bundle = getActivity().getIntent().getExtras();
-            if (bundle != null) {
-                mPresenter.onRestoreInstanceState(bundle);
-            }
-        }
     }
 
     @Nullable

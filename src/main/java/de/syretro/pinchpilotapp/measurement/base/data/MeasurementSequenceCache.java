@@ -265,7 +265,11 @@ public class MeasurementSequenceCache implements MeasurementSequenceCacheObserva
      * Resets the finished Locations.
      */
     public void resetFinishedMeasurementLocations() {
-        getFinishedMeasurementLocations().clear();
+        // Finished state lives in each location's measured flag, as in
+        // resetActiveMeasurementSequence.
+        for (MeasurementLocation location : getInspection().getAllMeasurementLocations()) {
+            location.setMeasured(false);
+        }
         notifyChange();
     }
 

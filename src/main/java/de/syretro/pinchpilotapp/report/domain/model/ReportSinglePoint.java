@@ -203,9 +203,12 @@ public class ReportSinglePoint {
 
   /**
    * Prefixes each line of address with ", ", whatever line ending it uses. address must not be
-   * null, and an empty address still yields ", ".
+   * null, and an empty address yields "", so nothing is appended for it.
    */
   private String splitAddress(String address) {
+    if (address.isEmpty()) {
+      return "";
+    }
     StringBuilder builder = new StringBuilder();
     for (String addressLine : address.split("\r\n|\r|\n")) {
       builder.append(", ").append(addressLine);

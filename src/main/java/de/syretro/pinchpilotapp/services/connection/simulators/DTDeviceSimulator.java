@@ -2,6 +2,7 @@ package de.syretro.pinchpilotapp.services.connection.simulators;
 
 import android.os.Handler;
 
+import de.syretro.pinchpilotapp.device.connection.data.DeviceDataCache;
 import de.syretro.pinchpilotapp.device.domain.models.DTDeviceConfig;
 import de.syretro.pinchpilotapp.device.domain.models.DTDeviceUpdate;
 import de.syretro.pinchpilotapp.device.domain.models.DeviceFlags;
@@ -132,6 +133,9 @@ public abstract class DTDeviceSimulator {
     public void disconnect() {
         // Removing the pending status runnable ends the self-reposting chain.
         mSendUpdateHandler.removeCallbacks(mSendUIUpdate);
+        // The config goes as on a real disconnect (DTDeviceConnectionListener), so the device
+        // card no longer shows the gauge.
+        DeviceDataCache.getInstance().setDeviceConfig(null);
         mUpdater.updateState(DeviceState.Disconnected);
     }
 

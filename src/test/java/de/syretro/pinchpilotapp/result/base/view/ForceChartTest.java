@@ -14,11 +14,16 @@ import androidx.core.content.ContextCompat;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import de.syretro.pinchpilotapp.R;
 import de.syretro.pinchpilotapp.device.domain.models.DTDeviceConfig;
 import de.syretro.pinchpilotapp.guideline.en12453.EN12453Guideline;
+import de.syretro.pinchpilotapp.guideline.en12453.EN12453TestPointType;
+import de.syretro.pinchpilotapp.measurement.base.domain.models.MeasurementLocation;
 import de.syretro.pinchpilotapp.measurement.base.domain.models.SingleMeasurement;
+import de.syretro.pinchpilotapp.measurement.base.domain.models.sequences.ActiveSequence;
 import de.syretro.pinchpilotapp.measurement.base.domain.models.sequences.StoredSequence;
 import de.syretro.pinchpilotapp.testutil.ResetAppState;
 
@@ -69,6 +74,44 @@ public class ForceChartTest {
         StoredSequence sequence = new StoredSequence(null, null, sensor, 1, null, new EN12453Guideline(),
                 measurements, null, true, 2, "", 1L);
         new ForceChart(mChart).initializeChart(sequence, mContext);
+    }
+
+    @Test
+    public void unsavedMeasurementOfAPointShowsOnlyItselfInsideTheAllowedRegion() {
+        // A vertically moving door over 500 mm: EN 12453 allows 400 N for 0.75 s above 150 N.
+        MeasurementLocation point = new MeasurementLocation("leading_edge_barrier", "", 1L,
+                EN12453TestPointType.VERTICAL_MOVED_DOOR_BIGGER_500, Double.NaN, false);
+        DTDeviceConfig sensor = new DTDeviceConfig(0, 0, "FM-100", "", 530, 1, 1, 0, 0, 0);
+        ActiveSequence measuring = new EN12453Guideline().constructSequence(null, point, sensor, 1, null);
+        SingleMeasurement first = new SingleMeasurement(0, 100f);
+        SingleMeasurement current = new SingleMeasurement(0, 100f);
+        for (int i = 0; i < 500; i++) {
+            first.addData(80.0);
+            current.addData(i < 100 ? 0.0 : 300.0);
+        }
+        measuring.addSingleMeasurement(first);
+        measuring.addSingleMeasurement(current);
+
+        LineChart chart = new LineChart(mContext);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        new ForceChart(chart).initializeChart(measuring, mContext);
+
+        List<ILineDataSet> sets = chart.getLineData().getDataSets();
+        assertEquals(2, sets.size());
+        LineDataSet curve = (LineDataSet) sets.get(0);
+        assertEquals(300f, curve.getEntryForIndex(curve.getEntryCount() - 1).getY(), 0f);
+        LineDataSet region = (LineDataSet) sets.get(1);
+        assertTrue(region.isDrawFilledEnabled());
+        // Trigger threshold (25 N) before the start, then 150 N until the curve passes it, then
+        // 400 N for 0.75 s.
+        assertEquals(25f, region.getEntryForIndex(0).getY(), 0f);
+        assertEquals(150f, region.getEntryForIndex(3).getY(), 0f);
+        assertEquals(current.getDataPoint(100).getX(), region.getEntryForIndex(3).getX(), 1e-6);
+        assertEquals(400f, region.getEntryForIndex(4).getY(), 0f);
+        assertEquals(region.getEntryForIndex(3).getX() + 0.75f, region.getEntryForIndex(5).getX(), 1e-4);
+        // The force axis reaches 10 % above the limit.
+        assertEquals(440f, chart.getAxisLeft().getAxisMaximum(), 1e-3);
     }
 
     @Test

@@ -177,7 +177,7 @@ public class SaveMeasurement extends ExtendedUseCase<SaveMeasurement.RequestValu
         // goes back to the first required location and moves to the next block. This needs at
         // least one required location.
         if (mMeasurementSequenceCache.getInspection().getAllMeasurementLocations().size() <= mMeasurementSequenceCache.getFinishedMeasurementLocations().size()) {
-            mMeasurementSequenceCache.getFinishedMeasurementLocations().clear();
+            mMeasurementSequenceCache.resetFinishedMeasurementLocations();
             mMeasurementSequenceCache.setMeasurementLocation(mMeasurementSequenceCache.getInspection().getRequiredMeasurementLocations().get(0));
             MeasurementPreferenceCache.getInstance().increaseBlockNumber();
         } else {

@@ -19,8 +19,8 @@ public class StopMeasurement extends ExtendedUseCase<StopMeasurement.RequestValu
 
     private static final String TAG = "StopMeasurementUC";
     /**
-     * Threshold for the window check further down. A window below it discards the last
-     * measurement.
+     * Threshold in seconds for the window check further down. A window below it discards the
+     * last measurement.
      */
     private static final double MINIMUM_TIME = 0.2;
 
@@ -81,7 +81,7 @@ public class StopMeasurement extends ExtendedUseCase<StopMeasurement.RequestValu
     }
             // A null timing never discards the measurement.
             if(timing != null && (timing.getStopIndex() - timing.getStartIndex())
-                    * mMeasurementSequenceCache.getActiveMeasurementSequence().getLastMeasurement().getSampleRate() < MINIMUM_TIME) {
+                    / mMeasurementSequenceCache.getActiveMeasurementSequence().getLastMeasurement().getSampleRate() < MINIMUM_TIME) {
 
                 // Read out possible left over items from the unsaved values
                 MeasurementValue tempVal = mMeasurementValueCache.pollUnsavedValue();

@@ -33,15 +33,16 @@ public class FinishActiveSequence extends UseCase<FinishActiveSequence.RequestVa
             return;
         }
 
-        //clear everything
-        if (mMeasurementSequenceCache.getActiveMeasurementSequence() != null) {
-            mMeasurementSequenceCache.resetActiveMeasurementSequence();
-        }
         // The block number advances only when finished locations existed. A sequence without
-        // finished locations is cleared without a new block.
+        // finished locations is cleared without a new block. Checked before the reset below,
+        // which clears the finished flags too.
         if (mMeasurementSequenceCache.getFinishedMeasurementLocations().size() > 0) {
             mMeasurementSequenceCache.resetFinishedMeasurementLocations();
             MeasurementPreferenceCache.getInstance().increaseBlockNumber();
+        }
+        //clear everything
+        if (mMeasurementSequenceCache.getActiveMeasurementSequence() != null) {
+            mMeasurementSequenceCache.resetActiveMeasurementSequence();
         }
         // Success carries no response value, so callers must not read one.
         getUseCaseCallback().onSuccess(null);

@@ -33,15 +33,17 @@ public class SharePPDXForResult
 
                 // write ppdx
                 OutputStream outputStream = null;
-                // The path is resolved once and used for both writing and sharing, so the shared
-                // file is the one just written.
-                String ppdxAbsolutePath = requestValues.getPpdxFile().getAbsolutePath();
+                // The path is taken once and used for both writing and sharing, so the shared
+                // file is the one just written. It stays relative: the sharer resolves it inside
+                // its sharing directory.
+                String ppdxAbsolutePath = requestValues.getPpdxFile().getPath();
 
 
                 try {
                     outputStream = mSharer.openFileStream(ppdxAbsolutePath);
                 } catch (IOException e) {
                     getUseCaseCallback().onError(new Error(ResponseErrorMessage.FILE_ACCESS_NOT_POSSIBLE_ERROR));
+                    return;
                 }
                 if (outputStream != null) {
                     try {

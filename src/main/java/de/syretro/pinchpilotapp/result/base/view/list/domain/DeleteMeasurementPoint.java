@@ -36,10 +36,11 @@ public class DeleteMeasurementPoint extends ExtendedUseCase<DeleteMeasurementPoi
                     for (MeasurementPoint point : points){
                         if (point.getId() == requestValues.id){
                             // Other points remain, so only this point is removed and the group
-                            // stays.
+                            // stays. A selected point hands the selection to the group's first
+                            // other point.
                             if (groups.get(ii).getPoints().size() > 1) {
                                 if (mResultCache.getSelectedId() == requestValues.id) {
-                                    mResultCache.setSelectedId(groups.get(ii).getPoints().get(0).getId());
+                                    mResultCache.setSelectedId(groups.get(ii).getPoints().get(points.get(0) == point ? 1 : 0).getId());
                                 }
                                 mResultCache.removePoint(point, groups.get(ii).getBlockNumber());
                                 getUseCaseCallback().onSuccess(null);
