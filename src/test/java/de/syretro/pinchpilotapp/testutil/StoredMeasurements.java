@@ -19,6 +19,7 @@ import de.syretro.pinchpilotapp.services.connection.simulators.InstantFacilityDe
 import de.syretro.pinchpilotapp.settings.domain.User;
 
 import java.util.List;
+import java.util.function.DoubleUnaryOperator;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +41,15 @@ public final class StoredMeasurements {
     /** A sequence with its required single measurements filled, not yet checked. */
     public static ActiveSequence sequence(UnitUnderTest uut, User operator, int blockNumber,
                                           long startMillis) {
+        return sequence(uut, operator, blockNumber, startMillis, null);
+    }
+
+    /**
+     * As above; a given closing (force over time in seconds) fills each measurement with 6 s of
+     * it instead of the simulated curves.
+     */
+    public static ActiveSequence sequence(UnitUnderTest uut, User operator, int blockNumber,
+                                          long startMillis, DoubleUnaryOperator closing) {
         final AbstractGuideline[] guideline = new AbstractGuideline[1];
         source().getDirective(GuidelineType.EN12453.getName(),
                 new ForceMeterDataSource.GetDirectiveCallback() {
@@ -77,8 +87,14 @@ public final class StoredMeasurements {
         for (int i = 0; i < sequence.getNoOfRequiredMeasurements(); i++) {
             sequence.addSingleMeasurement(new SingleMeasurement(startMillis + i * 60_000L,
                     (float) RATE.getRate()));
-            for (Double value : new InstantFacilityDeviceSimulator().getValues(RATE)) {
-                sequence.getLastMeasurement().addData(value);
+            if (closing == null) {
+                for (Double value : new InstantFacilityDeviceSimulator().getValues(RATE)) {
+                    sequence.getLastMeasurement().addData(value);
+                }
+            } else {
+                for (int n = 0; n < 6 * RATE.getRate(); n++) {
+                    sequence.getLastMeasurement().addData(closing.applyAsDouble(n / RATE.getRate()));
+                }
             }
         }
         return sequence;
