@@ -1,7 +1,6 @@
 package de.syretro.pinchpilotapp.measurement;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,19 +10,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.syretro.pinchpilotapp.R;
-import de.syretro.pinchpilotapp.data.local.DAODataSource;
-import de.syretro.pinchpilotapp.data.local.ForceMeterDataSource;
 import de.syretro.pinchpilotapp.measurement.base.data.MeasurementSequenceCache;
 import de.syretro.pinchpilotapp.measurement.inspectionmeasurement.domain.UnitUnderTest;
 import de.syretro.pinchpilotapp.services.barcode.BarCodeScanActivity;
 import de.syretro.pinchpilotapp.testutil.AppIdle;
 import de.syretro.pinchpilotapp.testutil.ResetAppState;
+import de.syretro.pinchpilotapp.testutil.StoredMeasurements;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -84,28 +81,7 @@ public class BarcodeScanTest {
         closure.setLabel(label);
         closure.setScannerCode(scannerCode);
         closure.setDescription("Hall 3, north side");
-        final long[] id = new long[1];
-        DAODataSource.getInstance(RuntimeEnvironment.getApplication()).saveClosure(closure,
-                new ForceMeterDataSource.SaveClosureCallback() {
-                    @Override
-                    public void onSaveSuccessful(long cloId) {
-                        id[0] = cloId;
-                    }
-
-                    @Override
-                    public void onUpdate(long cloId) {
-                    }
-
-                    @Override
-                    public void onBarcodeNotUnique(long cloBarcodeId) {
-                    }
-
-                    @Override
-                    public void onSaveFailed() {
-                    }
-                });
-        assertNotEquals(0, id[0]);
-        return id[0];
+        return StoredMeasurements.saveClosure(closure);
     }
 
     private static ShadowActivity.IntentForResult openScanner(HomeScreen screen) {

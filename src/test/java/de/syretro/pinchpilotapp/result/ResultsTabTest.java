@@ -75,9 +75,9 @@ public class ResultsTabTest {
     public void listShowsGroupsAndChoosingAPointShowsItsCurvesBadgeAndInfo() {
         // Next to the seeded example (7 days old): a failed inspection of one door (900 N), 2 days
         // old, and a passed one of another (200 N), 3 days old.
-        StoredResults.save(RuntimeEnvironment.getApplication(), "Side Door", null,
+        StoredResults.save("Side Door", null,
                 System.currentTimeMillis() - 2 * DAY, 900, 2);
-        StoredResults.save(RuntimeEnvironment.getApplication(), "Back Gate", null,
+        StoredResults.save("Back Gate", null,
                 System.currentTimeMillis() - 3 * DAY, 200, 3);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.tabContainer)).setCurrentItem(1);
@@ -131,11 +131,11 @@ public class ResultsTabTest {
     @Test
     public void pointsOfOneInspectionShareItsGroupNewestFirst() {
         long now = System.currentTimeMillis();
-        long failed = StoredResults.save(RuntimeEnvironment.getApplication(), "Side Door", null,
+        long failed = StoredResults.save("Side Door", null,
                 now - 3 * DAY, 900, 2);
-        long passed = StoredResults.save(RuntimeEnvironment.getApplication(), "Side Door", null,
+        long passed = StoredResults.save("Side Door", null,
                 now - 2 * DAY, 200, 2);
-        long other = StoredResults.save(RuntimeEnvironment.getApplication(), "Back Gate", null,
+        long other = StoredResults.save("Back Gate", null,
                 now - DAY, 200, 3);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.tabContainer)).setCurrentItem(1);

@@ -100,6 +100,32 @@ public final class StoredMeasurements {
         return sequence;
     }
 
+    /** Saves the closure through the data source, gives it its new id and returns that id. */
+    public static long saveClosure(final UnitUnderTest uut) {
+        source().saveClosure(uut, new ForceMeterDataSource.SaveClosureCallback() {
+            @Override
+            public void onSaveSuccessful(long cloId) {
+                uut.setDatabaseId(cloId);
+            }
+
+            @Override
+            public void onUpdate(long cloId) {
+            }
+
+            @Override
+            public void onBarcodeNotUnique(long cloBarcodeId) {
+                fail("scanner code taken");
+            }
+
+            @Override
+            public void onSaveFailed() {
+                fail("closure not saved");
+            }
+        });
+        assertNotNull(uut.getDatabaseId());
+        return uut.getDatabaseId();
+    }
+
     /** Saves through the data source and returns the result's id. */
     public static long save(ActiveSequence sequence) {
         final Long[] id = new Long[1];

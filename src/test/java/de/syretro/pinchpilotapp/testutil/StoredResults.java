@@ -1,12 +1,8 @@
 package de.syretro.pinchpilotapp.testutil;
 
-import android.content.Context;
-
 import de.syretro.pinchpilotapp.data.dao.ClosureType;
 import de.syretro.pinchpilotapp.data.dao.Company;
 import de.syretro.pinchpilotapp.data.dao.Owner;
-import de.syretro.pinchpilotapp.data.local.DAODataSource;
-import de.syretro.pinchpilotapp.data.local.ForceMeterDataSource;
 import de.syretro.pinchpilotapp.measurement.base.domain.models.SingleMeasurement;
 import de.syretro.pinchpilotapp.measurement.base.domain.models.sequences.ActiveSequence;
 import de.syretro.pinchpilotapp.measurement.inspectionmeasurement.domain.Customer;
@@ -30,16 +26,10 @@ public final class StoredResults {
      * measurements (250 Hz, 6 s) is the same closing: nothing for 0.2 s, up to the peak force in
      * 0.1 s, held for 0.1 s, down to a quarter of it by 0.6 s, held until 2.5 s, then nothing.
      */
-    public static long save(Context context, String door, String operator, long time, double peak,
-                            int blockNumber) {
+    public static long save(String door, String operator, long time, double peak, int blockNumber) {
         final UnitUnderTest uut = new UnitUnderTest(null, new UnitUnderTestType(ClosureType.DEFAULT_TYPE),
                 new Customer(Owner.DEFAULT_OWNER), door, null, null, door + " description");
-        DAODataSource.getInstance(context).saveClosure(uut, new ForceMeterDataSource.SaveClosureCallback() {
-            @Override public void onSaveSuccessful(long cloId) { uut.setDatabaseId(cloId); }
-            @Override public void onUpdate(long cloId) { }
-            @Override public void onBarcodeNotUnique(long cloBarcodeId) { }
-            @Override public void onSaveFailed() { }
-        });
+        StoredMeasurements.saveClosure(uut);
         User user = operator == null ? null
                 : new User(null, operator, null, new ExecutingCompany(Company.DEFAULT_COMPANY));
         ActiveSequence sequence = StoredMeasurements.sequence(uut, user, blockNumber, time,

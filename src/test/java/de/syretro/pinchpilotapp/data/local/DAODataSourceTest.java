@@ -192,28 +192,9 @@ public class DAODataSourceTest {
         assertTrue(delete(example));
         assertEquals(Collections.emptySet(), listed());
 
-        final Long[] garageId = new Long[1];
         UnitUnderTest garage = new UnitUnderTest(null, new UnitUnderTestType(ClosureType.DEFAULT_TYPE),
                 new Customer(Owner.DEFAULT_OWNER), "Garage North", "G-1", "SN-G1", "Garage");
-        StoredMeasurements.source().saveClosure(garage, new ForceMeterDataSource.SaveClosureCallback() {
-            @Override
-            public void onSaveSuccessful(long cloId) {
-                garageId[0] = cloId;
-            }
-
-            @Override
-            public void onUpdate(long cloId) {
-            }
-
-            @Override
-            public void onBarcodeNotUnique(long cloBarcodeId) {
-            }
-
-            @Override
-            public void onSaveFailed() {
-            }
-        });
-        garage.setDatabaseId(garageId[0]);
+        StoredMeasurements.saveClosure(garage);
         UnitUnderTest gate = UnitUnderTest.getDefaultObject();
         User anna = new User(null, "Anna Schmidt", null, null);
         User bernd = new User(null, "Bernd Meier", null, null);

@@ -58,7 +58,7 @@ public class ResultFiltersTest {
     public void setUp() {
         // Next to the seeded example (7 days old, no operator): a failed inspection (900 N) of
         // another door by Anna Berg, 2 days old.
-        StoredResults.save(RuntimeEnvironment.getApplication(), "Side Door", "Anna Berg",
+        StoredResults.save("Side Door", "Anna Berg",
                 System.currentTimeMillis() - 2 * DAY, 900, 2);
         mActivity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ViewPager) mActivity.findViewById(R.id.tabContainer)).setCurrentItem(1);

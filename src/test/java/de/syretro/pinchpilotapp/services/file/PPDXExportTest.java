@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -51,7 +50,7 @@ public class PPDXExportTest {
     @Test
     public void exportButtonWritesThePpdxFileAndOffersItToShare() throws Exception {
         // The newest result, chosen on opening the tab: Anna Berg's passed inspection (200 N).
-        StoredResults.save(RuntimeEnvironment.getApplication(), "Back Gate", "Anna Berg",
+        StoredResults.save("Back Gate", "Anna Berg",
                 System.currentTimeMillis() - 86_400_000L, 200, 2);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.tabContainer)).setCurrentItem(1);
