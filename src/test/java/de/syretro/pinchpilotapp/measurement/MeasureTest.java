@@ -135,7 +135,8 @@ public class MeasureTest {
     }
 
     /**
-     * An EN 12453 inspection sequence with the facility gauge: a measuring point needs three
+     * An EN 12453 inspection sequence with the facility gauge: choosing it measures at the first
+     * point the screen shows until another is picked; a measuring point needs three
      * repetitions, each stopped by the guideline's timer; only then can it be saved, as one result
      * with three single measurements and their mean, and the sequence moves on to the next point.
      * Leaving the unfinished inspection afterwards starts a new block for the next one.
@@ -145,8 +146,10 @@ public class MeasureTest {
         HomeScreen screen = HomeScreen.start();
         screen.connect(FacilityDeviceSimulator.UUID);
         screen.pick(R.id.inspection_guideline_dropdown, screen.inspectionPosition("fac2_sliding_gate"));
-        screen.click(R.id.inspection_mode_switch);
         MeasurementSequenceCache sequences = MeasurementSequenceCache.getInstance();
+        MeasurementLocation first = sequences.getInspection().getAllMeasurementLocations().get(0);
+        assertEquals(first, sequences.getCurrentLocation());
+        screen.click(R.id.inspection_mode_switch);
         assertEquals(MeasurementMode.Inspection, sequences.getMode());
         MeasurementLocation point = sequences.getInspection().getAllMeasurementLocations().get(6);
         screen.pick(R.id.point_selection_dropdown, 6);

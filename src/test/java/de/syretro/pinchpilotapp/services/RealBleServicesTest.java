@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -41,7 +42,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Job 18: the real Bluetooth services over the terminalIO stand-in (no radio), bound where the
  * screens bind this build's simulated services: the gauge list's scan finds nothing, and a
- * connect from the device card fails and leaves the card disconnected.
+ * connect from the device card fails and leaves the card disconnected; once the screen has left,
+ * the service stops itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RealBleServicesTest {
@@ -113,7 +115,8 @@ public class RealBleServicesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         bindRealService(BLEService.class, BLEServiceManager.SERVICE_CLASS);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = screen.get();
 
         home.findViewById(R.id.device_icon_button).performClick();
         Intent list = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -131,5 +134,10 @@ public class RealBleServicesTest {
         assertEquals(home.getString(R.string.action_scan),
                 ((TextView) home.findViewById(R.id.device_name_text_view)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.device_shutdown_button).getVisibility());
+
+        // Leaving the screen unregisters its client; with none left the service stops after 30 s.
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(shadowOf(mService).isStoppedBySelf());
     }
 }

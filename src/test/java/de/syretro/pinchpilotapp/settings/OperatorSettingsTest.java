@@ -84,6 +84,8 @@ public class OperatorSettingsTest {
     @Test
     public void newOperatorWithDrawnSignatureBecomesTheCurrentOne() {
         assertEquals("Default Operator", text(mSettings, R.id.edit_operator_name_edit_text));
+        assertEquals(mSettings.getString(R.string.default_company_label),
+                text(mSettings, R.id.operator_company_dropdown));
         menu(mSettings, R.id.action_add);
         assertEquals("", text(mSettings, R.id.edit_operator_name_edit_text));
         type(mSettings, R.id.edit_operator_name_edit_text, "Anna Meier");

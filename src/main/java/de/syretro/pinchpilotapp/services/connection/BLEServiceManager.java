@@ -110,7 +110,7 @@ public class BLEServiceManager implements DeviceControllerInterface {
             // If we have received the service, and hence registered with
             // it, then now is the time to unregister.
             if (mBLEMessenger != null) {
-                sendCommand(new UnRegisterClient(new UnRegisterClient.InputParameters(null)));
+                sendCommand(new UnRegisterClient(new UnRegisterClient.InputParameters(mBLEMessenger)));
             }
             // Detach our existing connection.
             mContainingActivity.get().unbindService(mConnection);

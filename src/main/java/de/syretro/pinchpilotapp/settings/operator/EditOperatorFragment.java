@@ -574,7 +574,8 @@ public class EditOperatorFragment extends Fragment implements View.OnClickListen
             int position = mCompanyDropdownAdapter.getPosition(operator.getCompany());
             mCompanyDropdown.setListSelection(position);
             // Passing false suppresses filtering, so setting the label does not open the dropdown.
-            mCompanyDropdown.setText(operator.getCompany().getLabel(), false);
+            mCompanyDropdown.setText(operator.getCompany().getLocalizedString(
+                    operator.getCompany().getLabel(), getContext()), false);
         }
 
 

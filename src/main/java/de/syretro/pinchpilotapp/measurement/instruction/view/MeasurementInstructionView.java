@@ -110,12 +110,13 @@ public class MeasurementInstructionView extends ConstraintLayout implements Meas
         } else if (mPointDropdownAdapter.isEmpty()) {
             CLog.w(TAG, "showSelectedPoint: not ready because adapter is empty");
         } else {
-            // If measurement unknown, select first point in dropdown
+            // If measurement unknown, select first point in dropdown as a user's pick does
             mPointDropdown.setListSelection(0);
-            mPointDropdownAdapter.setSelectedItem(position);
+            mPointDropdownAdapter.setSelectedItem(0);
             MeasurementLocation location = mPointDropdownAdapter.getItem(0);
 
             if (location != null){
+                mPresenter.selectPoint(location);
                 // The fallback text is the localized name of the first point's
                 // InspectionPointType, looked up by the location's name.
                 String defaultItem =

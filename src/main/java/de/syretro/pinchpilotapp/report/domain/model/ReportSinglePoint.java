@@ -1,5 +1,7 @@
 package de.syretro.pinchpilotapp.report.domain.model;
 
+import android.text.TextUtils;
+
 import com.github.mikephil.charting.data.Entry;
 
 import de.syretro.pinchpilotapp.data.dao.ClosureType;
@@ -136,19 +138,20 @@ public class ReportSinglePoint {
     }
 
     passed = sequence.isPassed() == MeasurementResultType.OK;
-    // For an unlabelled or default unit, closure and closureType stay null.
+    // For an unlabelled or default unit, closure and closureType stay null. Empty closure fields
+    // are left out like missing ones.
     if (sequence.getUnitUnderTest().getLabel() == null
         || sequence.getUnitUnderTest().equals(UnitUnderTest.getDefaultObject())) {
 
     } else {
       StringBuilder builder = new StringBuilder(sequence.getUnitUnderTest().getLabel());
-      if (sequence.getUnitUnderTest().getDescription() != null) {
+      if (!TextUtils.isEmpty(sequence.getUnitUnderTest().getDescription())) {
         builder.append(", ").append(sequence.getUnitUnderTest().getDescription());
       }
-      if (sequence.getUnitUnderTest().getSerialNumber() != null) {
+      if (!TextUtils.isEmpty(sequence.getUnitUnderTest().getSerialNumber())) {
         builder.append(", ").append(sequence.getUnitUnderTest().getSerialNumber());
       }
-      if (sequence.getUnitUnderTest().getScannerCode() != null) {
+      if (!TextUtils.isEmpty(sequence.getUnitUnderTest().getScannerCode())) {
         builder.append(", ").append(sequence.getUnitUnderTest().getScannerCode());
       }
       closure = builder.toString();
