@@ -27,6 +27,7 @@ import de.syretro.pinchpilotapp.device.domain.models.DeviceState;
 import de.syretro.pinchpilotapp.device.scan.BLEDeviceListActivity;
 import de.syretro.pinchpilotapp.services.connection.FakeBLEService;
 import de.syretro.pinchpilotapp.services.scan.FakeDiscoverDeviceService;
+import de.syretro.pinchpilotapp.testutil.AppIdle;
 import de.syretro.pinchpilotapp.testutil.ResetAppState;
 import de.syretro.pinchpilotapp.utilities.permissions.BLEPermissionHandler;
 
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,11 +58,7 @@ public class FindGaugeTest {
     public final ResetAppState mResetAppState = new ResetAppState();
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        AppIdle.waitFor(condition, Duration.ofSeconds(5));
     }
 
     /** Robolectric creates no bound service: create it and hand out its binder, as Android would. */

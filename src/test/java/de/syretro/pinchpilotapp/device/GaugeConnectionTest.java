@@ -26,6 +26,7 @@ import de.syretro.pinchpilotapp.device.domain.models.DTDeviceTypes;
 import de.syretro.pinchpilotapp.device.domain.models.DeviceState;
 import de.syretro.pinchpilotapp.device.scan.BLEDeviceListActivity;
 import de.syretro.pinchpilotapp.services.connection.FakeBLEService;
+import de.syretro.pinchpilotapp.testutil.AppIdle;
 import de.syretro.pinchpilotapp.testutil.ResetAppState;
 import de.syretro.pinchpilotapp.utilities.DeviceIconsUtility;
 
@@ -39,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 3: the device card of a connected gauge shows its state, type, battery and info dialog and
@@ -50,15 +50,6 @@ public class GaugeConnectionTest {
 
     @Rule
     public final ResetAppState mResetAppState = new ResetAppState();
-
-    /** Use cases answer from their worker thread; the gauge reports its status every 500 ms. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static DeviceState state() {
         return DeviceDataCache.getInstance().getDevice().getState();
@@ -83,7 +74,7 @@ public class GaugeConnectionTest {
         Intent list = shadowOf(home).getNextStartedActivityForResult().intent;
         Intent picked = new Intent().putExtra(BLEDeviceListActivity.UUID_SELECTED_DEVICE, "00:00:00:03");
         shadowOf(home).receiveResult(list, BLEDeviceListActivity.RESULT_DEVICE, picked);
-        waitFor(() -> state() == DeviceState.Idle
+        AppIdle.waitForWithClock(() -> state() == DeviceState.Idle
                 && DeviceDataCache.getInstance().getDevice().getBatteryLevel() == 60);
     }
 
@@ -129,7 +120,7 @@ public class GaugeConnectionTest {
         assertEquals(DeviceState.Idle, state());
 
         home.findViewById(R.id.device_shutdown_button).performClick();
-        waitFor(() -> state() == DeviceState.Disconnected);
+        AppIdle.waitForWithClock(() -> state() == DeviceState.Disconnected);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(home.getString(R.string.action_scan), text(home.findViewById(R.id.device_name_text_view)));
         assertEquals(View.GONE, home.findViewById(R.id.device_shutdown_button).getVisibility());

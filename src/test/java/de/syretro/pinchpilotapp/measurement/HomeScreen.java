@@ -147,10 +147,6 @@ final class HomeScreen {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        AppIdle.waitFor(condition, Duration.ofSeconds(5));
     }
 }

@@ -45,6 +45,7 @@ import de.syretro.pinchpilotapp.services.pdf.PDFJobState;
 import de.syretro.pinchpilotapp.services.pdf.PDFService;
 import de.syretro.pinchpilotapp.services.pdf.PdfWork;
 import de.syretro.pinchpilotapp.services.signature.SignatureActivity;
+import de.syretro.pinchpilotapp.testutil.AppIdle;
 import de.syretro.pinchpilotapp.testutil.ResetAppState;
 import de.syretro.pinchpilotapp.utilities.FileOperationHelper;
 
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -82,11 +84,7 @@ public class ReportTabTest {
     private long mResultId;
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        AppIdle.waitFor(condition, Duration.ofSeconds(10));
     }
 
     /** Chooses the example result on the Results tab, opens the Report tab and hits its refresh button. */
@@ -135,22 +133,6 @@ public class ReportTabTest {
         return stored[0];
     }
 
-    /** The file name of the chosen result's report, as stored for it. */
-    private String storedReportName() {
-        final String[] stored = new String[1];
-        DAODataSource.getInstance(mActivity).getFilePathForMeasurement(mResultId, new ForceMeterDataSource.GetPathCallback() {
-            @Override
-            public void onPathLoaded(String path) {
-                stored[0] = path;
-            }
-
-            @Override
-            public void onFailed() {
-            }
-        });
-        return stored[0];
-    }
-
     /** Opaque pixels in the rectangle whose colour is within 64 per channel of the given one. */
     private static int countNear(Bitmap bitmap, int color, int left, int top, int right, int bottom) {
         int count = 0;
@@ -172,7 +154,8 @@ public class ReportTabTest {
         requestReportOfExample();
         Bitmap page = buildQueuedReport();
 
-        File pdf = new File(FileOperationHelper.getTemporarySharingDirectory(mActivity), storedReportName());
+        File pdf = new File(FileOperationHelper.getTemporarySharingDirectory(mActivity),
+                PdfWork.storedReportName(mActivity, mResultId));
         assertTrue(pdf.getPath(), pdf.getName().endsWith(".pdf") && pdf.isFile());
         assertEquals(PAGE_HEIGHT, page.getHeight());
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.report_control_view).getVisibility());
@@ -314,7 +297,7 @@ public class ReportTabTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         // the sharing directory is Documents inside the app's external files ("shared_documents")
         assertEquals("content://de.syretro.forcemeter.fileprovider/shared_documents/Documents/"
-                + Uri.encode(storedReportName()), stream.toString());
+                + Uri.encode(PdfWork.storedReportName(mActivity, mResultId)), stream.toString());
         try (InputStream in = mActivity.getContentResolver().openInputStream(stream)) {
             byte[] head = new byte[5];
             assertEquals(5, in.read(head));

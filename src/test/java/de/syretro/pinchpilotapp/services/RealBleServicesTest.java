@@ -25,6 +25,7 @@ import de.syretro.pinchpilotapp.services.connection.BLEService;
 import de.syretro.pinchpilotapp.services.connection.BLEServiceManager;
 import de.syretro.pinchpilotapp.services.scan.BLEScanManager;
 import de.syretro.pinchpilotapp.services.scan.DiscoverDevicesService;
+import de.syretro.pinchpilotapp.testutil.AppIdle;
 import de.syretro.pinchpilotapp.testutil.ResetAppState;
 
 import org.junit.Rule;
@@ -37,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 18: the real Bluetooth services over the terminalIO stand-in (no radio), bound where the
@@ -50,14 +50,6 @@ public class RealBleServicesTest {
 
     @Rule
     public final ResetAppState mResetAppState = new ResetAppState();
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** Held as Android holds a running service (its message handler keeps it only weakly). */
     private Service mService;
@@ -98,13 +90,13 @@ public class RealBleServicesTest {
         assertEquals(0, devices.getAdapter().getCount());
 
         list.findViewById(R.id.restart_scan_button).performClick();
-        waitFor(() -> visible(list, R.id.ble_scan_circle_bar));
+        AppIdle.waitForWithClock(() -> visible(list, R.id.ble_scan_circle_bar));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 
         // With Bluetooth off a restart is refused.
         shadowOf(adapter).setEnabled(false);
         list.findViewById(R.id.restart_scan_button).performClick();
-        waitFor(() -> list.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
+        AppIdle.waitForWithClock(() -> list.getWindow().getDecorView().findViewById(R.id.snackbar_text) != null);
         assertEquals(list.getString(R.string.restart_scan_failed), ((TextView) list.getWindow().getDecorView()
                 .findViewById(R.id.snackbar_text)).getText().toString());
         assertTrue(visible(list, R.id.restart_scan_button));
@@ -125,7 +117,7 @@ public class RealBleServicesTest {
         // The connect use case waits on its thread until the main looper has bound the service.
         CountDownLatch connectSent = new CountDownLatch(1);
         UseCaseHandler.getInstance().runInBackground(connectSent::countDown);
-        waitFor(() -> connectSent.getCount() == 0);
+        AppIdle.waitForWithClock(() -> connectSent.getCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("00:11:22:33:44:55", DeviceDataCache.getInstance().getDevice().getUUID());

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Environment;
 
 import de.syretro.pinchpilotapp.HomeActivity;
-import de.syretro.pinchpilotapp.data.local.DAODataSource;
-import de.syretro.pinchpilotapp.data.local.ForceMeterDataSource;
 import de.syretro.pinchpilotapp.testutil.ResetAppState;
 import de.syretro.pinchpilotapp.utilities.FileOperationHelper;
 
@@ -47,21 +45,6 @@ public class PDFServiceJobsTest {
                 .putExtra(PDFService.PDF_SERVICE_FILENAME_KEY, fileName));
     }
 
-    private String storedReport(long resultId) {
-        final String[] stored = new String[1];
-        DAODataSource.getInstance(mActivity).getFilePathForMeasurement(resultId, new ForceMeterDataSource.GetPathCallback() {
-            @Override
-            public void onPathLoaded(String path) {
-                stored[0] = path;
-            }
-
-            @Override
-            public void onFailed() {
-            }
-        });
-        return stored[0];
-    }
-
     @Test
     public void newRequestCancelsQueuedOneAndReportsKeepOtherFiles() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -83,7 +66,7 @@ public class PDFServiceJobsTest {
         PdfWork.runQueuedJob(mActivity);
         assertFalse(new File(reports, "old.pdf").exists());
         PdfWork.runQueuedJob(mActivity);
-        assertEquals("report (1).pdf", storedReport(EXAMPLE_ID));
+        assertEquals("report (1).pdf", PdfWork.storedReportName(mActivity, EXAMPLE_ID));
         assertTrue(new File(reports, "report (1).pdf").length() > 0);
         assertEquals(3, otherReport.length());
         assertEquals(PDFJobState.NotAvailable, PDFService.getJobStateForMeasurement(EXAMPLE_ID));

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import de.syretro.pinchpilotapp.data.local.DAODataSource;
+import de.syretro.pinchpilotapp.data.local.ForceMeterDataSource;
+
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
@@ -59,5 +62,21 @@ public final class PdfWork {
             throw new IllegalStateException(failure.get());
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The file name of this result's report, as stored for it. */
+    public static String storedReportName(Context context, long resultId) {
+        final String[] stored = new String[1];
+        DAODataSource.getInstance(context).getFilePathForMeasurement(resultId, new ForceMeterDataSource.GetPathCallback() {
+            @Override
+            public void onPathLoaded(String path) {
+                stored[0] = path;
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+        return stored[0];
     }
 }
