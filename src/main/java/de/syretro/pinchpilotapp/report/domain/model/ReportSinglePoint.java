@@ -155,7 +155,8 @@ public class ReportSinglePoint {
         builder.append(", ").append(sequence.getUnitUnderTest().getScannerCode());
       }
       closure = builder.toString();
-      // closureType is built only together with closure, and only for a non-default type.
+      // closureType is built only together with closure, and only for a non-default type. Empty
+      // type fields are left out like missing ones.
       if (sequence.getUnitUnderTest().getType() != null
           && !sequence
               .getUnitUnderTest()
@@ -163,13 +164,13 @@ public class ReportSinglePoint {
               .equals(new UnitUnderTestType(ClosureType.DEFAULT_TYPE))) {
         builder = new StringBuilder(sequence.getUnitUnderTest().getType().getTypeName());
 
-        if (sequence.getUnitUnderTest().getType().getDescription() != null) {
+        if (!TextUtils.isEmpty(sequence.getUnitUnderTest().getType().getDescription())) {
           builder.append(", ").append(sequence.getUnitUnderTest().getType().getDescription());
         }
-        if (sequence.getUnitUnderTest().getType().getManufacturer() != null) {
+        if (!TextUtils.isEmpty(sequence.getUnitUnderTest().getType().getManufacturer())) {
           builder.append(", ").append(sequence.getUnitUnderTest().getType().getManufacturer());
         }
-        if (sequence.getUnitUnderTest().getType().getFactoryNumber() != null) {
+        if (!TextUtils.isEmpty(sequence.getUnitUnderTest().getType().getFactoryNumber())) {
           builder.append(", ").append(sequence.getUnitUnderTest().getType().getFactoryNumber());
         }
         closureType = builder.toString();

@@ -32,8 +32,8 @@ import java.util.List;
 /**
  * The report model of a stored result: the placeholders of a first start (default operator,
  * company, customer and closure type) stay off the report, real ones are printed with their
- * address lines, empty closure fields are left out, and each measurement gets the outline of its
- * allowed region.
+ * address lines, empty closure and closure-type fields are left out, and each measurement gets
+ * the outline of its allowed region.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportSinglePointTest {
@@ -71,7 +71,7 @@ public class ReportSinglePointTest {
                 seeded.getClosure());
 
         UnitUnderTest gate = new UnitUnderTest(example.getUnitUnderTest().getDatabaseId(),
-                new UnitUnderTestType(7L, "Sliding gate", "two wings", "FN-1", "Gates Inc"),
+                new UnitUnderTestType(7L, "Sliding gate", "", "", "Gates Inc"),
                 new Customer(5L, "ACME", "Main St 1\r\nBerlin"), "Gate 2", "", "", "at the ramp");
         User tester = new User(3L, "Eva", "/files/sig_eva.png",
                 new ExecutingCompany(2L, "Testers Ltd", "", new byte[]{1, 2}));
@@ -84,7 +84,7 @@ public class ReportSinglePointTest {
         assertArrayEquals(new byte[]{1, 2}, named.getLogo());
         assertEquals("ACME, Main St 1, Berlin", named.getCustomer());
         assertEquals("Gate 2, at the ramp", named.getClosure());
-        assertEquals("Sliding gate, two wings, Gates Inc, FN-1", named.getClosureType());
+        assertEquals("Sliding gate, Gates Inc", named.getClosureType());
         assertEquals("/files/customer.png", named.getPathToCustomerSignature());
 
         // The force axis reaches 10 % above the peak limit; the allowed region of each measurement
