@@ -371,7 +371,7 @@ public class HomeActivity extends AppCompatActivity implements BLEDevicePresente
                         DAODataSource.getInstance(getApplicationContext()));
                 SelectUUTById.RequestValues requestValues = new SelectUUTById.RequestValues(uutKey);
 
-                // Both outcomes are ignored here.
+                // A failed selection is shown as a message; success needs no action here.
                 useCaseHandler.execute(useCase, requestValues, new UseCase.UseCaseCallback<SelectUUTById.ResponseValue>() {
                     @Override
                     public void onSuccess(SelectUUTById.ResponseValue response) {
@@ -380,7 +380,7 @@ public class HomeActivity extends AppCompatActivity implements BLEDevicePresente
 
                     @Override
                     public void onError() {
-                        //nothing to do..
+                        FeedbackMessage.post(findViewById(android.R.id.content), getString(R.string.uut_not_available));
                     }
                 });
             }

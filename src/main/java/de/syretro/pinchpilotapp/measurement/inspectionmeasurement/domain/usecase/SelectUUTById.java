@@ -25,8 +25,8 @@ public class SelectUUTById extends UseCase<SelectUUTById.RequestValues, SelectUU
 
     @Override
     protected void executeUseCase(final RequestValues requestValues) {
-        // Neither path invokes the use case callback. The loaded unit can only be observed through
-        // the sequence cache.
+        // Success does not invoke the use case callback; the loaded unit is observed through the
+        // sequence cache. A missing unit reports onError.
         mMeasurementDataSource.getMeasurementObject(requestValues.getUutId(), new ForceMeterDataSource.GetMeasurementObjectCallback() {
             @Override
             public void onGetMeasurementObjectLoaded(UnitUnderTest measObject) {
@@ -36,9 +36,9 @@ public class SelectUUTById extends UseCase<SelectUUTById.RequestValues, SelectUU
 
             @Override
             public void onDataNotAvailable() {
-                // When no unit is found, only an error is logged. The current unit in the cache is
-                // left untouched.
+                // When no unit is found, the current unit in the cache is left untouched.
                 CLog.e(TAG, new Throwable("onDataNotAvailable: no uut with given id available"));
+                getUseCaseCallback().onError();
             }
         });
     }
