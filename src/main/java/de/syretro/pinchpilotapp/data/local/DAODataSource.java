@@ -569,8 +569,6 @@ public class DAODataSource implements ForceMeterDataSource {
                 if(toStore.getCompany() == null) {
                     return operatorMatch.getId();
                 }
-                if(toStore.getCompany() != null && toStore.getCompany().getLabel().equals(operatorMatch.getLabel()))
-                    return operatorMatch.getId();
             }
         }
         // With no reusable row, the company is resolved first so the new operator can reference
@@ -747,6 +745,7 @@ public class DAODataSource implements ForceMeterDataSource {
             closures = mDaoSession.getClosureDao().load(measurementObjectId);
         } catch (DaoException dE){
             callback.onDataNotAvailable();
+            return;
         }
 
         if(closures != null){
@@ -1193,6 +1192,7 @@ public class DAODataSource implements ForceMeterDataSource {
 
             } catch(DaoException dE) {
                 callback.onDeleteFailed();
+                return;
             }
             callback.onDeleteSuccess();
         } else {
@@ -1244,6 +1244,7 @@ public class DAODataSource implements ForceMeterDataSource {
             operatorId = mDaoSession.getOperatorDao().insert(operator);
         } catch(DaoException dE) {
             callback.onInsertFailed();
+            return;
         }
         callback.onInsertSuccessful(operatorId);
     }
@@ -1281,6 +1282,7 @@ public class DAODataSource implements ForceMeterDataSource {
             mDaoSession.getOperatorDao().update(operator);
         } catch (DaoException dE) {
             callback.onUpdateFailed();
+            return;
         }
         callback.onUpdateSuccessful();
     }
