@@ -24,7 +24,7 @@ public class DateRangeFilter extends DAOResultFilter {
         // open; it is only logged. Both bounds of between are inclusive.
         if (mStartDate < mEndDate) {
             mQueryBuilder.where(
-                    MeasurementDao.Properties.Time.between(mStartDate, mEndDate)
+                    MeasurementDao.Properties.Time.between(mStartDate, mEndDate - 1)
             );
         } else {
             CLog.e(TAG, new Throwable("Invalid start and end date"));
