@@ -65,7 +65,6 @@ public class BLEDeviceDetailPresenter implements BLEDeviceDetailContract.Present
             mDeviceScanCache.register(this);
             // Must run before any request handler, because this call is what assigns mDevice.
             onDeviceChanged();
-            checkState();
             setRunning(true);
         }
     }
@@ -92,9 +91,10 @@ public class BLEDeviceDetailPresenter implements BLEDeviceDetailContract.Present
 
     @Override
     public void initiateScan() {
-        // While connecting or idle, the user must confirm disconnection first; every other state,
-        // including Measuring and Taring, opens the scan screen directly.
-        if (mDevice.getState() == DeviceState.Connecting || mDevice.getState() == DeviceState.Idle) {
+        // While connecting, idle, measuring or taring, the user must confirm disconnection first;
+        // every other state opens the scan screen directly.
+        if (mDevice.getState() == DeviceState.Connecting || mDevice.getState() == DeviceState.Idle
+                || mDevice.getState() == DeviceState.Measuring || mDevice.getState() == DeviceState.Taring) {
             mDevicesView.askForDisconnection();
         } else {
             mDevicesView.startScanActivity();
