@@ -56,4 +56,9 @@ public class BLEDevice {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return mBleAddress != null ? mBleAddress.hashCode() : 0;
+    }
 }
