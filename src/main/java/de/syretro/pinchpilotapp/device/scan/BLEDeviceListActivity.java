@@ -121,6 +121,11 @@ public class BLEDeviceListActivity extends AppCompatActivity implements ScanCont
 
     @Override
     public void requestStartScan(RequestStartCallback callback) {
+        if (mBLEMessenger == null) {
+            CLog.e(TAG, new Throwable("Could not Start Scanning"));
+            callback.onStartFailed();
+            return;
+        }
         try {
             // 4: start scanning
             Message msg = Message.obtain(null, 4);
@@ -136,6 +141,10 @@ public class BLEDeviceListActivity extends AppCompatActivity implements ScanCont
 
     @Override
     public void stopScanning() {
+        if (mBLEMessenger == null) {
+            CLog.e(TAG, new Throwable("Stopping Scanner failed"));
+            return;
+        }
         try {
             // 5: stop scanning
             Message msg = Message.obtain(null, 5);
