@@ -41,7 +41,7 @@ class DeviceListAdapter extends ArrayAdapter<BLEDevice> {
         TextView nameTextView = convertView.findViewById(R.id.ble_list_label);
         nameTextView.setText(device.getName());
         ImageView typeImageView = convertView.findViewById(R.id.device_type_image_view);
-        // When no type can be derived from the name, the icon view is left as it was.
+        // When no type can be derived from the name, the unknown-device icon is shown.
         DTDeviceTypes tag = DeviceIconsUtility.getTypeFromString(device.getName());
         if (tag != null) {
             int deviceImage = DeviceIconsUtility.getImageForDTDevice(tag);
@@ -50,6 +50,9 @@ class DeviceListAdapter extends ArrayAdapter<BLEDevice> {
             if (typeImageView.getTag() == null || !typeImageView.getTag().equals(deviceImage)) {
                 typeImageView.setImageResource(deviceImage);
                 typeImageView.setTag(deviceImage); } }
+        else {
+            typeImageView.setImageResource(R.drawable.ic_unknown_device);
+            typeImageView.setTag(R.drawable.ic_unknown_device); }
 
         ImageView signalStrengthImageView = convertView.findViewById(R.id.device_signal_strength_image_view);
 
