@@ -40,7 +40,7 @@ public class EN14752_2015InspectionInitializer {
         // Adding measurement locations for this inspection:
         // INITIAL
 
-        SpacerMeasurementLocation initialLow = new SpacerMeasurementLocation(InspectionPointType.TRAIN_STANDARD.getName(), InspectionPointType.TRAIN_STANDARD.getDescription(), null, EN14752_2015TestPointType.STANDARD_HIGH, 50.0, false);
+        SpacerMeasurementLocation initialLow = new SpacerMeasurementLocation(InspectionPointType.TRAIN_STANDARD.getName(), InspectionPointType.TRAIN_STANDARD.getDescription(), null, EN14752_2015TestPointType.STANDARD_LOW, 50.0, false);
         inspection.addMeasurementLocation(initialLow);
 
         // LOW MEASUREMENT LOCATIONS
