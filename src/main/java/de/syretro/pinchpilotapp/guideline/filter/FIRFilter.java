@@ -88,7 +88,9 @@ public class FIRFilter {
     public boolean equals(Object obj) {
         if (obj instanceof FIRFilter) {
             FIRFilter otherFilter = (FIRFilter) obj;
-            mSampleRate = otherFilter.getSampleRate();
+            if (mSampleRate != otherFilter.getSampleRate()) {
+                return false;
+            }
             if (mCoefficients.length != otherFilter.getCoefficientCount()) {
                 return false;
             }
