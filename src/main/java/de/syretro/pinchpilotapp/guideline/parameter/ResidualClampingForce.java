@@ -20,7 +20,7 @@ public class ResidualClampingForce extends ForceParameter {
         if (index >= force.length) {
             return Double.NaN;
         }
-        double max = Double.MIN_VALUE;
+        double max = Double.NEGATIVE_INFINITY;
         for (int i = index; i < force.length; i++) {
             if (force[i] > max) {
                 max = force[i];
