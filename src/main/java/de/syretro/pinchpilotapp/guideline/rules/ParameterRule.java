@@ -44,8 +44,8 @@ public class ParameterRule extends Rule {
     }
 
     private MeasurementResult checkSingle(ActiveSequence sequence, int index) {
-        // Uses the last measurement's sample rate for every index.
-        return getResultForValue(mParameter.calculate(sequence.getSingleMeasurements().get(index).getDataAsArray(), sequence.getLastMeasurement().getSampleRate()), index);
+        // Uses the measurement's own sample rate.
+        return getResultForValue(mParameter.calculate(sequence.getSingleMeasurements().get(index).getDataAsArray(), sequence.getSingleMeasurements().get(index).getSampleRate()), index);
     }
 
     private MeasurementResult checkMean(ActiveSequence sequence) {
