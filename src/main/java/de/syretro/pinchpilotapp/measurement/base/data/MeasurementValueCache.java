@@ -79,6 +79,7 @@ public class MeasurementValueCache implements MeasurementValueCacheObservable {
             // dropped, and no value notification is sent for the batch.
             if (!mUnsavedMeasurementValues.offer(value)) {
                 CLog.e(TAG, new Throwable("addToUnsavedValues: queue full - aborting measurement"));
+                notifyQueueFull();
                 return;
             }
 
