@@ -21,11 +21,11 @@ public class ForceNode {
     }
 
     public double getForce(){
-        return mForce/16;
+        return mForce/16.0;
     }
 
     public double getRaw(){
-        return mRaw/16;
+        return mRaw/16.0;
     }
 
     /**
