@@ -125,7 +125,7 @@ public class Inspection {
     @Override
     public int hashCode() {
 
-        return Objects.hash(mInspectionType, mMeasurementGuideline, mVersion, mActive);
+        return Objects.hash(getName(), mMeasurementGuideline);
     }
 
     /**
