@@ -95,7 +95,7 @@ public class MeasurementTimer {
                 mRecentValues.remove(0);
             }
 
-            mLastIndex = i;
+            mLastIndex = i + 1;
 
             //if there was a stop further in the measurement already check, if the force
             //is still under threshold, if yes since how long
