@@ -208,6 +208,9 @@ public class ActiveSequence extends MeasurementSequenceBase {
         for (SingleMeasurement m : mSingleMeasurements) {
             m.getResults().clear();
         }
+        if (mMeanMeasurement != null) {
+            mMeanMeasurement.getResults().clear();
+        }
 
         //Adds the mean-measurement to fill it with the results
         if (mNoOfRequiredMeasurements <= getSingleMeasurements().size() &&
