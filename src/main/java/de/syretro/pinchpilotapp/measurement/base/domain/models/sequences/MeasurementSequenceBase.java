@@ -439,15 +439,17 @@ public abstract class MeasurementSequenceBase {
         // The end time grows to the largest last x value of any measurement. For example, a plot
         // maximum of 5 and a last sample at 7.3 give 7.3. A measurement with no entries counts as
         // 0.
-        for (SingleMeasurement m : mSingleMeasurements) {
-            double value;
-            if (m.getEntrySize() < 1) {
-                value = 0;
-            } else {
-                value = m.getLastElement().getX();
-            }
-            if (value > endTime) {
-                endTime = value;
+        synchronized (mSingleMeasurements) {
+            for (SingleMeasurement m : mSingleMeasurements) {
+                double value;
+                if (m.getEntrySize() < 1) {
+                    value = 0;
+                } else {
+                    value = m.getLastElement().getX();
+                }
+                if (value > endTime) {
+                    endTime = value;
+                }
             }
         }
         return endTime;
@@ -461,8 +463,10 @@ public abstract class MeasurementSequenceBase {
         // make the sequence tested.
         int size = 0;
 
-        for (SingleMeasurement m : mSingleMeasurements) {
-            size += m.getResults().size();
+        synchronized (mSingleMeasurements) {
+            for (SingleMeasurement m : mSingleMeasurements) {
+                size += m.getResults().size();
+            }
         }
 
         return size > 0;
