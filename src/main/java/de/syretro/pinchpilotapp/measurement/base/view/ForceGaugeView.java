@@ -365,6 +365,8 @@ public class ForceGaugeView extends View {
             } else if (mStrokeCap.equals("ROUND")) {
                 mPaint.setStrokeCap(Paint.Cap.ROUND);
             }
+        } else {
+            mPaint.setStrokeCap(Paint.Cap.BUTT);
         }
     }
 
@@ -478,7 +480,7 @@ public class ForceGaugeView extends View {
         }
 
         if (mValue - mStartValue < 0) {
-            mValue = 0;
+            mValue = mStartValue;
         }
 
         // For example, start angle 135, value 500 and 0.27 degrees per unit give 135 + 135 = 270.
@@ -682,7 +684,7 @@ public class ForceGaugeView extends View {
         if (mAttributeDividerSize > 0) {
             // Divider width is kept at no less than 2 degrees on rescaling, so dividers stay
             // visible at large ranges.
-            mDividerSize = Math.max(mSweepAngle / (Math.abs(mEndValue - mStartValue) / mAttributeDividerSize), 2);
+            mDividerSize = Math.max(mSweepAngle / Math.max(Math.abs(mEndValue - mStartValue) / mAttributeDividerSize, 1), 2);
             mDividersCount = 100 / mAttributeDividerSteps;
             mDividerStepAngle = mSweepAngle / mDividersCount;
         }
