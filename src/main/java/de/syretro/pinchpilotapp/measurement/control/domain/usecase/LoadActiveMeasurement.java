@@ -64,11 +64,12 @@ public class LoadActiveMeasurement extends UseCase<LoadActiveMeasurement.Request
                                 //inspection is closed
 
                                 CLog.e(TAG, new Throwable("Tried to load inactive inspection"));
-                                // A closed inspection moves on to the next block number. This path
-                                // returns without calling onSuccess from this callback.
+                                // A closed inspection moves on to the next block number and falls
+                                // back to a quick measurement.
                                 MeasurementPreferenceCache.getInstance().getPreferences().increaseBlockNumber();
                                 mMeasurementSequenceCache.setMode(MeasurementMode.Single);
                                 getQuickMeasurementObject();
+                                getUseCaseCallback().onSuccess(new ResponseValue());
                                 return;
                             }
                             // The inspection must be in the cache before getCurrentGuideline runs,
@@ -121,10 +122,11 @@ public class LoadActiveMeasurement extends UseCase<LoadActiveMeasurement.Request
                         }
                     });
 
-        }
-        Log.d(TAG, "Do nothing, active sequence already available");
+        } else {
+            Log.d(TAG, "Do nothing, active sequence already available");
 
-        getUseCaseCallback().onSuccess(null);
+            getUseCaseCallback().onSuccess(null);
+        }
     }
 
     /**
