@@ -237,6 +237,7 @@ public class StartMeasurement extends ExtendedUseCase<StartMeasurement.RequestVa
                         , getCurrentOperator()
                         , getCurrentGuideline());
             }
+            activeSequence.setSensorState(mDeviceDataCache.getDevice().getDeviceState());
             mMeasurementSequenceCache.setActiveMeasurementSequence(activeSequence);
 
         }
