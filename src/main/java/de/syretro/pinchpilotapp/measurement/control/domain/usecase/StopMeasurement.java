@@ -92,14 +92,17 @@ public class StopMeasurement extends ExtendedUseCase<StopMeasurement.RequestValu
 
                 mMeasurementSequenceCache.discardLastSingleMeasurement();
                 CLog.i(TAG,"Not enough values, dismiss last measurement");
+                mMeasurementSequenceCache.setActiveMeasurementSequence(activeSequence);
+                mController.stopMeasurement();
                 getUseCaseCallback().onError(new Error(MeasurementStoppingError.STOP_NO_VALUES_ERR));
+                return;
             } else {
                 // Check if we have enough measurements and therefore have passed the inspection
                 activeSequence.checkAccordingToGuideline();
 
                 activeSequence.getLastMeasurement().setIsChecked(true);
             }
-            // Written back on both paths, including after a discard.
+            // Written back here after the check, as the discard above does before it returns.
             mMeasurementSequenceCache.setActiveMeasurementSequence(activeSequence);
 
             // When the config is missing, this returns before the stop command and before any
