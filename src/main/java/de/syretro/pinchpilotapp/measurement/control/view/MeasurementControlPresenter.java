@@ -67,8 +67,9 @@ public class MeasurementControlPresenter
 	private boolean mIsLoadingControlType = false;
 	private boolean mIsRunning = false;
 	/**
-	 * Chooses what the on-screen button does. It is set false after a successful start, and true
-	 * after a successful stop and on every presenter start.
+	 * Chooses what the on-screen button does. It is set false after a successful start or when the
+	 * stop control is shown, and true after a successful stop, when the start control is shown and
+	 * on every presenter start.
 	 */
 	private boolean mIsStartButton = true;
 
@@ -122,9 +123,9 @@ public class MeasurementControlPresenter
 
 		// determineControl runs only once the active measurement has loaded. If loading fails, the
 		// controls wait for the next cache callback.
+		mIsStartButton = true;
 		loadActiveMeasurement();
 
-		mIsStartButton = true;
 		setRunning(true);
 	}
 
@@ -212,8 +213,10 @@ public class MeasurementControlPresenter
 								response.getDeviceState() == DeviceState.Measuring) {
 
 							if (response.getDeviceState() == DeviceState.Idle) {
+								mIsStartButton = true;
 								mView.showStartControl();
 							} else {
+								mIsStartButton = false;
 								mView.showStopControl();
 							}
 
