@@ -92,7 +92,7 @@ public class Customer implements Parcelable, Comparable<Customer>, DefaultString
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
