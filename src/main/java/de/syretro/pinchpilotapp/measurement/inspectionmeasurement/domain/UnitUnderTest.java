@@ -229,7 +229,7 @@ public class UnitUnderTest implements Parcelable, Comparable<UnitUnderTest> {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
