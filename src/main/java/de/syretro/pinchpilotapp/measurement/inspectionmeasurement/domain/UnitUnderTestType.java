@@ -107,7 +107,7 @@ public class UnitUnderTestType implements Parcelable, Comparable<UnitUnderTestTy
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
