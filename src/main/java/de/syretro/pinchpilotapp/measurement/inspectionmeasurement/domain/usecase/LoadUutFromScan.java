@@ -48,10 +48,14 @@ public class LoadUutFromScan extends UseCase<LoadUutFromScan.RequestValues, Load
                     if (mMeasurementSequenceCache.getActiveMeasurementSequence().getSingleMeasurements().size() == 0 &&
                         mMeasurementSequenceCache.getFinishedMeasurementLocations().size() == 0) {
                         // measurement start should no longer be possible once one measurement was started
+                        if (MeasurementPreferenceCache.getInstance().getPreferences() == null) {
+                            getUseCaseCallback().onError();
+                            return;
+                        }
                         // If a guideline is available yet
                         if (getCurrentGuideline() != null) {
                             // The guideline builds the sequence, so its own rules shape it. The
-                            // operator may be null if preferences were not loaded.
+                            // preferences are loaded at this point.
                             mMeasurementSequenceCache.setActiveMeasurementSequence(
                                 getCurrentGuideline().constructSequence(
                                     measObject,
