@@ -51,6 +51,7 @@ public class MeasurementInstructionPresenter implements MeasurementInstructionCo
             // The point list is filled before the selection is shown, because the view can only
             // select a location that is already in its adapter.
             getPointList();
+            checkPointSelectionActive();
             getSelectedPoint();
             getInstructionInfo();
             setRunning(true);
