@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.pdf.PdfRenderer;
@@ -123,6 +124,11 @@ public class LoadReportToBitmapTask extends AsyncTask<String, Integer, Bitmap> {
       // size are scaled to fit it.
       page = renderer.openPage(0);
     } catch (IllegalArgumentException e) {
+      renderer.close();
+      try {
+        fileDescriptor.close();
+      } catch (IOException ignored) {
+      }
       return null;
     }
 
@@ -140,11 +146,17 @@ public class LoadReportToBitmapTask extends AsyncTask<String, Integer, Bitmap> {
       bitmap = Bitmap.createBitmap(resolutionWidth, height, Bitmap.Config.ARGB_8888);
     } catch (OutOfMemoryError oomE) {
       printOutOfMemoryError();
+      renderer.close();
+      try {
+        fileDescriptor.close();
+      } catch (IOException ignored) {
+      }
       return null;
     }
     Canvas canvas = new Canvas(bitmap);
     // Fills the padding strip between page slots.
     Paint whitePaint = new Paint();
+    whitePaint.setColor(Color.WHITE);
     for (int i = 0; i < count; ++i) {
       Log.d(TAG, "open page: " + i + "count:" + count);
       // open page at index i
