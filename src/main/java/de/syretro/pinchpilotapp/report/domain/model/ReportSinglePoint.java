@@ -360,10 +360,10 @@ public class ReportSinglePoint {
           || Double.isNaN(minTime)) {
         allowedRegions.add(new ArrayList<>(0));
       } else {
-        // A missing total time, or one shorter than the dynamic time, becomes the dynamic time, so
-        // the static segment never runs backwards.
-        if (Double.isNaN(maxTime) || maxTime < minTime) {
-          maxTime = minTime;
+        // A missing total time, or one shorter than the dynamic time plus the static time, becomes
+        // that sum, so the static segment never runs backwards.
+        if (Double.isNaN(maxTime) || maxTime < minTime + staticTime) {
+          maxTime = minTime + staticTime;
         }
 
         float peakLimitF = (float) peakLimit;
