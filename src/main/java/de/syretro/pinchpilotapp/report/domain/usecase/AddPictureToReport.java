@@ -41,10 +41,9 @@ public class AddPictureToReport extends ExtendedUseCase<AddPictureToReport.Reque
 		ExifInterface exif = null;
 		// Rotation stays 0 when the EXIF data cannot be read.
 		try {
-			exif = new ExifInterface(req.getSourceFile());
+			exif = req.getSourceFile() != null ? new ExifInterface(req.getSourceFile()) : null;
 		} catch (IOException e) {
 			CLog.e("AddPicUC",e);
-			getUseCaseCallback().onError(null);
 		}
 		if(exif != null) {
 			rotation = ExifImageFileHelper.getImageRotationForFile(exif);
@@ -85,6 +84,10 @@ public class AddPictureToReport extends ExtendedUseCase<AddPictureToReport.Reque
 				// they decode at full size.
 				options.inSampleSize = inSampleSize;
 				Bitmap thumb = BitmapFactory.decodeFile(req.getSourceFile(), options);
+				if (thumb == null) {
+					getUseCaseCallback().onError(new Error());
+					return;
+				}
 				// Rotation is applied after the downsampled decode, so only the smaller bitmap is
 				// rotated.
 				Bitmap rotatedbitmap = ExifImageFileHelper.rotate(thumb, rotation);
