@@ -32,6 +32,10 @@ public class BulkLoadRenderedReports extends UseCase<BulkLoadRenderedReports.Req
         // The total counts every list entry, including null ids. Each entry must advance
         // mRetrieveCount exactly once, or the callback fires early or never.
         mTaskCount = requestValues.getResultIdsList().size();
+        if (mTaskCount == 0) {
+            getUseCaseCallback().onSuccess(new ResponseValue(mReportFileList, null));
+            return;
+        }
         for (Long id : requestValues.getResultIdsList()) {
             // Null ids add no file but still count as done.
             if(id!=null)
