@@ -127,7 +127,11 @@ public class ReportControlViewWrapper implements ReportControlContract.View,
 
     @Override
     public void informTooMuchPictures() {
-        FeedbackMessage.post(mControlView, mActivityRef.get()
+        FragmentActivity activity = mActivityRef.get();
+        if(activity == null){
+            return;
+        }
+        FeedbackMessage.post(mControlView, activity
                                     .getString(R.string.report_picture_not_possible));
     }
 
@@ -146,9 +150,13 @@ public class ReportControlViewWrapper implements ReportControlContract.View,
      */
     @Override
     public void showAddCommentDialog(@Nullable String comment, long resultId) {
+        FragmentActivity activity = mActivityRef.get();
+        if(activity == null){
+            return;
+        }
         AddCommentDialogFragment commentDialog = AddCommentDialogFragment.newInstance(comment, resultId);
         commentDialog.setListener(this);
-        commentDialog.show(mActivityRef.get().getSupportFragmentManager(),
+        commentDialog.show(activity.getSupportFragmentManager(),
                 "Add Comment Dialog");
     }
 
