@@ -124,9 +124,13 @@ public class ReportFragment extends Fragment implements ReportContract.View,
         // Restores pending requests, so a camera or signature result that arrives after recreation
         // still maps to its result id.
         if(savedInstanceState!=  null) {
-            mResultIdRequestedPhoto = savedInstanceState.getLong(REQUESTED_PHOTO_RESULT_ID_KEY);
+            if(savedInstanceState.containsKey(REQUESTED_PHOTO_RESULT_ID_KEY)) {
+                mResultIdRequestedPhoto = savedInstanceState.getLong(REQUESTED_PHOTO_RESULT_ID_KEY);
+            }
             mImageFile = savedInstanceState.getString(REQUESTED_PHOTO_FILENAME_KEY);
-            mResultIdForSignature = savedInstanceState.getLong(REQUESTED_SIGNATURE_RESULT_ID_KEY);
+            if(savedInstanceState.containsKey(REQUESTED_SIGNATURE_RESULT_ID_KEY)) {
+                mResultIdForSignature = savedInstanceState.getLong(REQUESTED_SIGNATURE_RESULT_ID_KEY);
+            }
         }
 
         mRefreshButton.setOnClickListener(this);
@@ -184,7 +188,9 @@ public class ReportFragment extends Fragment implements ReportContract.View,
         mPresenter.stop();
         // The control presenter is stopped here but started only in refreshReport. Controls are
         // active only while a report is shown.
-        mReportControlPresenter.stop();
+        if(mReportControlPresenter != null) {
+            mReportControlPresenter.stop();
+        }
         super.onPause();
     }
 
@@ -252,7 +258,9 @@ public class ReportFragment extends Fragment implements ReportContract.View,
                 mImageFile = null;
                 break;
             case (REQUEST_CUSTOMER_SIGNATURE):
-                if(mResultIdForSignature != null) {
+                if(resultCode != Activity.RESULT_OK) {
+                    CLog.d(TAG, "onActivityResult: Signature-Intent returned without result");
+                } else if(mResultIdForSignature != null) {
                     CLog.d(TAG, "Now call presenter to signature to result");
                     // Reads from the same temporary path that addSignature passed to
                     // SignatureActivity.
@@ -260,6 +268,8 @@ public class ReportFragment extends Fragment implements ReportContract.View,
                 } else {
                     CLog.e(TAG, new Throwable("Result Id not set"));
                 }
+                mResultIdForSignature = null;
+                break;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -366,13 +376,17 @@ public class ReportFragment extends Fragment implements ReportContract.View,
         mPreviewView.startAnimation(setShowImage);
 
         // start the control View
-        mReportControlPresenter.start();
+        if(mReportControlPresenter != null) {
+            mReportControlPresenter.start();
+        }
     }
 
     @Override
     public void showNoReportAvailable() {
         // Controls are stopped even if the fragment is already detached.
-        mReportControlPresenter.stop();
+        if(mReportControlPresenter != null) {
+            mReportControlPresenter.stop();
+        }
         try {
             // requireContext() throws IllegalStateException when not attached. This guards the
             // view and resource access below.
@@ -397,7 +411,9 @@ public class ReportFragment extends Fragment implements ReportContract.View,
 
     @Override
     public void showLiveView() {
-        mReportControlPresenter.stop();
+        if(mReportControlPresenter != null) {
+            mReportControlPresenter.stop();
+        }
         try {
             requireContext();
         } catch (IllegalStateException e){
