@@ -208,6 +208,7 @@ public class ReportPresenter implements ReportContract.Presenter, MeasurementVal
 
                     @Override
                     public void onError() {
+                        mProcessingInput = false;
                         mView.showNoReportAvailable();
                     }
                 });
