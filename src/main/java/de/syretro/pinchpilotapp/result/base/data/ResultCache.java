@@ -267,7 +267,16 @@ public class ResultCache implements ResultObservable {
         }
     }
 
-    private void addNewInspectionGroup(InspectionGroup inspectionGroup) {
+    private void addNewInspectionGroup(final InspectionGroup inspectionGroup) {
+        MainThreadExecutor.postThread(new Runnable() {
+            @Override
+            public void run() {
+                internalAddNewInspectionGroup(inspectionGroup);
+            }
+        });
+    }
+
+    private void internalAddNewInspectionGroup(InspectionGroup inspectionGroup) {
         if (containsBlockNumber(inspectionGroup.getBlockNumber())) {
             CLog.e(TAG,
                     new Throwable("Tried to add inspection group which is already" +
