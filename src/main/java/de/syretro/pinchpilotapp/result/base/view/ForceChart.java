@@ -123,7 +123,7 @@ public class ForceChart {
                     }
                     indexData++;
                 }
-                LineDataSet tempDataSet = new LineDataSet(displayData, "Measurement " + indexCounter + "" + 1);
+                LineDataSet tempDataSet = new LineDataSet(displayData, "Measurement " + (indexCounter + 1));
                 mDataSet.add(tempDataSet);
                 indexDataSet++;
                 // Colour follows the measurement's position in the sequence, not in mDataSet, so a
@@ -135,7 +135,7 @@ public class ForceChart {
 
         // Only for guidelines that are not user-defined and for unsaved sequences, using the
         // limits of the last measurement.
-        if(measurementSequence.getDirective().getType() != GuidelineType.UserDefined){
+        if(measurementSequence.getDirective() != null && measurementSequence.getDirective().getType() != GuidelineType.UserDefined){
             if(!measurementSequence.getSingleMeasurementAreSaved()){
                 drawAllowedRegion(minX, maxX, context, measurementSequence, measurementSequence.getSingleMeasurements().size() - 1 );
             }
