@@ -275,6 +275,7 @@ public class ResultFragment extends Fragment implements ResultContract.View {
     public void showQuickMeasurementResult(StoredSequence result) {
         if (getContext() == null) {
             CLog.e(TAG, new Throwable("Tried to access fragment, without valid context"));
+            return;
         }
 
         mResultListBox.setVisibility(View.VISIBLE);
