@@ -114,10 +114,10 @@ public class ResultPresenter implements ResultContract.Presenter, MeasurementSeq
         mUpdateMeasurementSchedule = new Runnable() {
             @Override
             public void run() {
-                if(mHasNewLiveMeasurementValues){
+                if(mHasNewLiveMeasurementValues && !mIsUpdating){
                     updateLiveMeasurement();
-                    // The flag is cleared even when updateLiveMeasurement returns early because a
-                    // request is still in flight. A later onValueChanged sets it again.
+                    // The flag is cleared only once a request is issued. While a request is still
+                    // in flight it stays set, so the values are fetched on a later tick.
                     mHasNewLiveMeasurementValues = false;
                 }
                 mExecutionScheduleHandler.postDelayed(this, UPDATE_VALUE_INTERVAL);
@@ -292,8 +292,11 @@ public class ResultPresenter implements ResultContract.Presenter, MeasurementSeq
 
     @Override
     public void sharePpdxForSelectedMeasurement(File saveFolder) {
-        // This requires a loaded sequence, because mCurrentlyLoadedSequence is dereferenced
-        // directly.
+        // This requires a loaded sequence. Without one, feedback is shown instead.
+        if(mCurrentlyLoadedSequence == null){
+            mView.showNotAvailableFeedback();
+            return;
+        }
         mUseCaseHandler.execute(mSharePPDXUC, new SharePPDXForResult.RequestValues(mCurrentlyLoadedSequence.getDatabaseId(), saveFolder), new ExtendedUseCase.UseCaseCallback<SharePPDXForResult.ResponseValue, SharePPDXForResult.Error>() {
             @Override
             public void onSuccess(SharePPDXForResult.ResponseValue response) {
@@ -309,8 +312,11 @@ public class ResultPresenter implements ResultContract.Presenter, MeasurementSeq
 
     @Override
     public void sharePdfForSelectedMeasurement(File saveFolder) {
-        // This requires a loaded sequence, because mCurrentlyLoadedSequence is dereferenced
-        // directly.
+        // This requires a loaded sequence. Without one, feedback is shown instead.
+        if(mCurrentlyLoadedSequence == null){
+            mView.showNotAvailableFeedback();
+            return;
+        }
         mUseCaseHandler.execute(mShareReportUC, new ShareReport.RequestValues(mCurrentlyLoadedSequence.getDatabaseId()), new UseCase.UseCaseCallback<ShareReport.ResponseValue>() {
             @Override
             public void onSuccess(ShareReport.ResponseValue response) {
@@ -340,7 +346,8 @@ public class ResultPresenter implements ResultContract.Presenter, MeasurementSeq
 
             @Override
             public void onError() {
-
+                CLog.e(TAG, new Throwable("onError: Failed to load rendered reports"));
+                mView.showNotAvailableFeedback();
             }
         });
 
