@@ -213,6 +213,8 @@ public class ResultFilterView implements ResultFilterContract.View, ChooseDateRa
             if (stringFilterFragment != null) stringFilterFragment.setListener(this);
             final ChooseFilterToAddDialog fragmentFilterChooser =  (ChooseFilterToAddDialog) mActivityRef.get().getSupportFragmentManager().findFragmentByTag("FilterChooser");
             if (fragmentFilterChooser != null) fragmentFilterChooser.setListener(this);
+            final EvaluationResultFilterDialogFragment evaluationResultFragment = (EvaluationResultFilterDialogFragment) mActivityRef.get().getSupportFragmentManager().findFragmentByTag("EvaluationResultFilterFrag");
+            if (evaluationResultFragment != null) evaluationResultFragment.setListener(this);
         }
     }
 }
