@@ -25,6 +25,7 @@ public class SoundPlayer {
     private WeakReference<Context> mContext;
     private boolean mEnabled;
     private SoundPool mPlayer;
+    private int mLastSampleId = 0;
     public SoundPlayer(Context context, boolean enabled) {
         this.mContext = new WeakReference<>(context);
         mPlayer = getSoundPlayer();
@@ -55,7 +56,15 @@ public class SoundPlayer {
      */
     public void playSound(Sound sound) {
         if(mContext.get() != null && mEnabled) {
-            mPlayer.load(mContext.get(),sound.getResource(),1);
+            int resource = sound.getResource();
+            if (resource == 0) {
+                Log.e(TAG,"sound has no resource");
+                return;
+            }
+            if (mLastSampleId != 0) {
+                mPlayer.unload(mLastSampleId);
+            }
+            mLastSampleId = mPlayer.load(mContext.get(),resource,1);
         }
         else {
             Log.e(TAG,"context not found or audio disabled");
