@@ -50,9 +50,10 @@ public class BLEServiceManager implements DeviceControllerInterface {
     }
 
     /**
-     * After this, doBindService refuses to bind. Other calls still use mContainingActivity.
+     * Unbinds first, since unbinding needs mContainingActivity. After this, doBindService refuses to bind.
      */
     public void finish() {
+        doUnbindService();
         mContainingActivity = null;
     }
 
