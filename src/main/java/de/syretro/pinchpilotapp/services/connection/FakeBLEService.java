@@ -35,8 +35,7 @@ public class FakeBLEService extends Service implements BLEServiceCommands {
     private BLEDeviceUpdater mUpdater = new BLEDeviceUpdater();
 
     /**
-     * Set in onCreate; nothing here clears it, so it stays true once the service has been created
-     * in this process.
+     * Set in onCreate and cleared in onDestroy, so it is true only while the service exists.
      */
     private static boolean isRunning = false;
 
@@ -51,6 +50,12 @@ public class FakeBLEService extends Service implements BLEServiceCommands {
         super.onCreate();
 
         isRunning = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        isRunning = false;
+        super.onDestroy();
     }
 
     @Override
@@ -168,6 +173,7 @@ public class FakeBLEService extends Service implements BLEServiceCommands {
     public void disconnect() {
         if (mDevice != null) {
             mDevice.disconnect();
+            mDevice = null;
         } else {
             // Without a device the updater still gets a disconnect, so the client is not left
             // waiting.
@@ -192,7 +198,9 @@ public class FakeBLEService extends Service implements BLEServiceCommands {
 
     @Override
     public void stopMeasurement() {
-        mDevice.stop();
+        if (mDevice != null) {
+            mDevice.stop();
+        }
     }
 
     @Override
