@@ -35,7 +35,7 @@ public class SE3Protocol {
 	public static boolean checkTelegramStructure(ArrayList<Byte> telegramData) {
 		if(telegramData.size() < 8){
 			Throwable invalidTelegramSize = new Throwable(
-					"evaluateChecksum: telegram out of shape, first byte[" + telegramData.get(0) + "], last byte[" + (telegramData.size()-1) + "]");
+					"evaluateChecksum: telegram out of shape, size[" + telegramData.size() + "]");
 			CLog.e(TAG, invalidTelegramSize);
 			return false;
 		}
@@ -98,7 +98,7 @@ public class SE3Protocol {
 			checksumCalculated += (currentByte & 0xff);
 		}
 		if (checksumCalculated > MAXCHECK)
-			checksumCalculated -= MAXCHECK;
+			checksumCalculated %= MAXCHECK + 1;
 
 		return checksumCalculated;
 	}
