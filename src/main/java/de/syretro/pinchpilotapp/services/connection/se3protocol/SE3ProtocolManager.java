@@ -100,7 +100,9 @@ public class SE3ProtocolManager implements TIOConnectionCallback, OutgoingDataHa
             mConStreamHandler.removeCallbacks(mContinueStream);
             mContinueStream = null;
         }
-        mDataOut.close();
+        if (mDataOut != null) {
+            mDataOut.close();
+        }
         // mConnection is null after onDisconnected or an earlier close. It is cleared in finally
         // whether disconnect succeeds or not.
         if (mConnection != null) { // if the connection is already freed don't disconnect again.
@@ -135,6 +137,7 @@ public class SE3ProtocolManager implements TIOConnectionCallback, OutgoingDataHa
             mInit = false;
             mProtocolListener.statusUpdate(telegramObj);
             startStatusPolling();
+            mDataOut.continueSending();
             return;
         } else {
             if (telegramObj.getState().contains(SE3State.ButtonEvent) || telegramObj.getState().contains(SE3State.LongButtonEvent)) {
@@ -167,7 +170,7 @@ public class SE3ProtocolManager implements TIOConnectionCallback, OutgoingDataHa
             }
         }
         // Status answers release the outgoing queue here rather than in onDataReceived. The first
-        // status after init returns above without reaching this line.
+        // status after init releases it above before returning.
         mDataOut.continueSending();
     }
 
