@@ -50,9 +50,9 @@ public enum SE3Config {
     public static SE3Config getNext(final SE3Config param) {
         int o = param.ordinal() + 1;
 
-        // The bound is Preload's parameter number, 15, so the successor of both Node5 and Preload
+        // The bound is Preload's parameter number, 15, so the successor of Preload
         // is Unknown, and Unknown leads to CalibDate.
-        if (o < Preload.getParam()) {
+        if (o <= Preload.getParam()) {
             return SE3Config.values()[o];
         }
         return Unknown;
