@@ -45,7 +45,7 @@ public enum SE3Task {
                 return StartMeasurement;
             case 4:
                 return StopMeasurement;
-            case 15:
+            case 17:
                 return StartRawMeasurement;
             default:
                 return null;
