@@ -101,9 +101,9 @@ public abstract class BaseTelegram {
      */
     private void deserialize() {
         if (mRawData != null) {
-            // Five raw bytes pass this check but leave a one-byte main part, and the second
-            // iterator.next() then throws NoSuchElementException.
-            if (mRawData.size() > 4) {
+            // Start byte, four header bytes, two checksum bytes and end byte need at least
+            // eight raw bytes, so the main part always holds the four header bytes.
+            if (mRawData.size() > 7) {
                 // skip the first byte and the last 3 bytes
                 ArrayList<Byte> mainPart = new ArrayList<>(mRawData.subList(1, mRawData.size() - 3));
 
