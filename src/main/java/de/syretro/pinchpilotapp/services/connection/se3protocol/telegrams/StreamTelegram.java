@@ -31,8 +31,8 @@ public class StreamTelegram extends BaseTelegram {
 			return;
 		}
 		if(getPayload() != null) {
-			// A 10-byte payload gives (10-3)/2 = 3 samples. A 4-byte payload gives an empty array.
-			mStreamData = new int[(getPayload().length-3)/2];
+			// A 10-byte payload gives (10-4)/2 = 3 samples. A 4-byte payload gives an empty array.
+			mStreamData = new int[(getPayload().length-4)/2];
 			mNumber = getPayload()[0] & (0xff);
 			mNumber |= (getPayload()[1] & (0xff))<<8;
 			mBufferedVals =  getPayload()[2] & (0xff);
