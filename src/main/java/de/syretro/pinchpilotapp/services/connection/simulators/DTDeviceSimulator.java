@@ -133,6 +133,7 @@ public abstract class DTDeviceSimulator {
     public void disconnect() {
         // Removing the pending status runnable ends the self-reposting chain.
         mSendUpdateHandler.removeCallbacks(mSendUIUpdate);
+        mSendUpdateHandler.removeCallbacks(mSendValueUpdate);
         // The config goes as on a real disconnect (DTDeviceConnectionListener), so the device
         // card no longer shows the gauge.
         DeviceDataCache.getInstance().setDeviceConfig(null);
