@@ -136,7 +136,9 @@ public class PDFService extends JobIntentService {
       CLog.e(TAG,
           new Throwable("No permission to write to external storage, " + "or external "
               + "storage not mounted"));
-      pdfCreationFailed();
+      if (currentJob != null) {
+        pdfCreationFailed();
+      }
       return;
     }
 
@@ -192,6 +194,11 @@ public class PDFService extends JobIntentService {
       return;
     }
 
+    if (mCurrentJob.getJobState() == PDFJobState.Failed) {
+      pdfCreationFailed();
+      return;
+    }
+
     // Checked again because storage may be unmounted, or permission revoked, while the worker
     // waits for the plots.
     if (!FileOperationHelper.isExternalStorageWritable()
@@ -217,7 +224,9 @@ public class PDFService extends JobIntentService {
     } //wait
     CLog.d(TAG, "Finished Task, now we remove job from queue, state:" + mJobs.peek());
     // Removes the finished job so the next intent finds its own job at the head.
-    mJobs.poll();
+    if (mCurrentJob.getJobState() == PDFJobState.Finished) {
+      mJobs.poll();
+    }
     cleanUpStates();
 
     //Notify subscribers that pdf creation finished
@@ -260,7 +269,8 @@ public class PDFService extends JobIntentService {
           mPlotRenderedLatch.countDown();
         } else {
           CLog.e(TAG, new Throwable("Failed to create plots"));
-          pdfCreationFailed();
+          mCurrentJob.setFailed();
+          mPlotRenderedLatch.countDown();
           return;
         }
       }
@@ -422,7 +432,9 @@ public class PDFService extends JobIntentService {
   private Locale getReportLocale() {
     CLog.i(TAG,
         "Language for string is:" + ReportPreferenceCache.getInstance().getLocale().toString());
-    return new Locale(ReportPreferenceCache.getInstance().getLocale().toString());
+    String[] localeParts = ReportPreferenceCache.getInstance().getLocale().toString().split("_");
+    return localeParts.length > 1 ? new Locale(localeParts[0], localeParts[1])
+        : new Locale(localeParts[0]);
   }
 
   /**
