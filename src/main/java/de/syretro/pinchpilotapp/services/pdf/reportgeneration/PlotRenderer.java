@@ -140,7 +140,8 @@ public class PlotRenderer {
         // The views are never attached to a window, so they must be measured and laid out by hand
         // before they can be drawn into the document. All get the same pixel size.
         for (View chart : charts) {
-            chart.measure(mPlotWidth, mPlotHeight);
+            chart.measure(View.MeasureSpec.makeMeasureSpec(mPlotWidth, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(mPlotHeight, View.MeasureSpec.EXACTLY));
             chart.layout(0, 0, mPlotWidth, mPlotHeight);
         }
         return charts;
