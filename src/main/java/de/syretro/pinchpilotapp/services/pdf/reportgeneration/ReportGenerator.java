@@ -188,7 +188,18 @@ public class ReportGenerator {
       return false;
     }
 
-    return createPDF(out, rep, pictures, plotPaths);
+    boolean success = false;
+    try {
+      success = createPDF(out, rep, pictures, plotPaths);
+    } finally {
+      try {
+        out.close();
+      } catch (IOException e) {
+        CLog.e(TAG, e);
+        success = false;
+      }
+    }
+    return success;
   }
 
   /**
