@@ -310,6 +310,9 @@ public class DiscoverDevicesService extends Service implements TIOManagerCallbac
     * */
     private void tryStartTimedScan() {
         CLog.d(TAG, "Try start timed scan");
+        if (mTryStartTimeout != null) {
+            mTryStartScanHandler.removeCallbacks(mTryStartTimeout);
+        }
         // The service reports scanning while it waits for Bluetooth, so onUnbind does not stop it
         // during the wait.
         mUpdater.updateScanningStatus(true);
@@ -351,6 +354,12 @@ public class DiscoverDevicesService extends Service implements TIOManagerCallbac
             return;
         }
 
+        if (mScanTimeout != null) {
+            mScanHandler.removeCallbacks(mScanTimeout);
+        }
+        if (mScanUpdateInterval != null) {
+            mScanHandler.removeCallbacks(mScanUpdateInterval);
+        }
         mScanTimeout = new Runnable() {
             @Override
             public void run() {
