@@ -67,9 +67,10 @@ public class SaveSignatureToBitmap extends UseCase<SaveSignatureToBitmap.Request
 
             File signatureFile = new File(requestValues.filePath);
             try {
-                if (!signatureFile.createNewFile()) {
+                if (!signatureFile.createNewFile() && !signatureFile.isFile()) {
                     CLog.e(TAG, new Throwable("Creating file returned false"));
                     getUseCaseCallback().onError();
+                    return;
                 }
             } catch (IOException e) {
                 CLog.e(TAG, e);
