@@ -40,12 +40,20 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         setContentView(R.layout.activity_preferences);
 
         // Display the settings fragment in preferences_fragment_placeholder
+        if (savedInstanceState == null) {
 	    getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.preferences_fragment_placeholder, new SettingsFragment(), SETTINGS_FRAGMENT)
                 .commit();
+        }
 
         mActionBar = getSupportActionBar();
+
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (mActionBar != null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                mActionBar.setTitle(R.string.title_activity_settings);
+            }
+        });
 
         if (mActionBar!=null) {
             // Set ActionBar property
@@ -127,7 +135,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                     .addToBackStack("pref_main_screen")
                     .commit();
 
-            // The title follows the opened sub screen and is reset in navigateBack.
+            // The title follows the opened sub screen and is reset when the back stack empties.
             mActionBar.setTitle(pref.getTitle());
 
             return true;
