@@ -306,6 +306,7 @@ public class EditClosurePresenter implements EditClosureContract.Presenter {
                         // show no error, instead show as if not available
                         mClosuresAvailable = false;
                         mClosure = new UnitUnderTest();
+                        mView.showClosure(mClosure);
                     }
                 });
     }
