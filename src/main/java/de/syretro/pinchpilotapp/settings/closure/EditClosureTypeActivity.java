@@ -384,7 +384,7 @@ public class EditClosureTypeActivity extends AppCompatActivity implements EditCl
                 // menu item.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_ACTION_DONE
-                        || (event.getAction() == KeyEvent.ACTION_DOWN
+                        || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // Save the closure type when enter is pressed on keyboard
                     saveClosureType();
