@@ -168,10 +168,10 @@ public class EditCompanyActivity extends AppCompatActivity implements EditCompan
             case R.id.action_delete:
                 mPresenter.deleteRequested();
                 return true;
-            // A tap on add runs insertRequested and then also saveCompany in the same tap.
+            // A tap on add only runs insertRequested.
             case R.id.action_add:
                 mPresenter.insertRequested();
-            // no break on purpose
+                return true;
             case R.id.action_save:
                 saveCompany();
                 return true;
