@@ -8,7 +8,6 @@ import de.syretro.pinchpilotapp.R;
 import de.syretro.pinchpilotapp.data.dao.Company;
 import de.syretro.pinchpilotapp.services.localization.stringproviders.DefaultStringProvider;
 
-import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -145,9 +144,7 @@ public class ExecutingCompany implements Parcelable, Comparable<ExecutingCompany
 
     @Override
     public int hashCode() {
-        int result = Objects.hash(mDatabaseId, mLabel, mAddress);
-        result = 31 * result + Arrays.hashCode(mLogo);
-        return result;
+        return Objects.hash(mDatabaseId, mLabel);
     }
 
     @Override
