@@ -94,8 +94,8 @@ public class User implements Parcelable {
 
         if (mDatabaseId != null ? !mDatabaseId.equals(user.mDatabaseId) : user.mDatabaseId != null)
             return false;
-        // When this user's name is null, the name check is skipped.
-        if (mName != null && !mName.equals(user.getName())) return false;
+        // Names must match, and a null name equals only another null name.
+        if (mName != null ? !mName.equals(user.getName()) : user.getName() != null) return false;
         if (getCompany() != null && user.getCompany() != null) {
             return getCompany().equals(user.getCompany());
         }
@@ -127,7 +127,7 @@ public class User implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
