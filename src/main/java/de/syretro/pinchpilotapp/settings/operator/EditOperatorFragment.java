@@ -481,8 +481,8 @@ public class EditOperatorFragment extends Fragment implements View.OnClickListen
 
     private String saveUriContentToFile(Uri uri) {
 
-        // Returns null only when no activity is attached. Otherwise the new file's path is
-        // returned even if decoding or writing failed, so that file may be empty.
+        // Returns null when no activity is attached or when decoding or writing failed.
+        // Otherwise the new file's path is returned.
         if (getActivity() == null) {
             CLog.e(TAG, new Throwable("Activity is null - cannot resolve content"));
             return null;
@@ -531,11 +531,12 @@ public class EditOperatorFragment extends Fragment implements View.OnClickListen
 
         File outFile = new File(SignaturePathProvider.getNewSignatureFile());
         FileOutputStream outFileOutputStream = null;
+        boolean written = false;
         try {
             outFileOutputStream = new FileOutputStream(outFile);
             if (outBitmap != null) {
                 // PNG is lossless, so the quality argument 80 has no effect.
-                outBitmap.compress(Bitmap.CompressFormat.PNG, 80, outFileOutputStream);
+                written = outBitmap.compress(Bitmap.CompressFormat.PNG, 80, outFileOutputStream);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -550,11 +551,12 @@ public class EditOperatorFragment extends Fragment implements View.OnClickListen
                     outBitmap.recycle();
                 }
             } catch (IOException e) {
+                written = false;
                 e.printStackTrace();
             }
         }
 
-        return outFile.getAbsolutePath();
+        return written ? outFile.getAbsolutePath() : null;
     }
 
     private void saveCurrentInputsToModel() {
