@@ -284,11 +284,13 @@ public class EditOperatorPresenter implements EditOperatorContract.Presenter {
 
                     @Override
                     public void onError() {
-                        // The view is not updated here. The default is held with a cleared id, so
-                        // a save inserts a new row.
+                        // The default is shown and held with a cleared id, so a save inserts a
+                        // new row.
                         mOperator = new User(Operator.DEFAULT_OPERATOR);
                         // Prevents the saved operator from being overwritten
                         mOperator.setDatabaseId(null);
+                        mView.showActiveOperator(mOperator);
+                        loadSignature(mOperator.getFilePath());
                     }
                 }
         );
