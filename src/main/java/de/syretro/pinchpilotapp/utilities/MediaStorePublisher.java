@@ -18,7 +18,7 @@ public class MediaStorePublisher {
         // VOLUME_EXTERNAL_PRIMARY exist only from Android 10, so callers must check the version.
         values.put(MediaStore.MediaColumns.IS_PENDING, 1);
 
-        Uri collection = MediaStore.Images.Media.getContentUri(
+        Uri collection = MediaStore.Downloads.getContentUri(
                 MediaStore.VOLUME_EXTERNAL_PRIMARY
         );
         Uri item = resolver.insert(collection, values);
