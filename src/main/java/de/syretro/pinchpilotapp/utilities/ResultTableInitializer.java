@@ -92,6 +92,9 @@ public class ResultTableInitializer {
                 // Each row needs one title cell plus one cell per parameter; cells left over from
                 // an earlier call with more parameters are hidden.
                 if (paramNames.size() + 1 < row.getChildCount()) {
+                    for (int j = 0; j <= paramNames.size(); j++) {
+                        row.getChildAt(j).setVisibility(View.VISIBLE);
+                    }
                     for (int j = paramNames.size() + 1; j < row.getChildCount(); j++) {
                         row.getChildAt(j).setVisibility(View.GONE);
                     }
@@ -188,11 +191,15 @@ public class ResultTableInitializer {
             if (paramTypes.containsKey(result.getType().getParam())) {
                 TableRow row;
                 // Measurement index k goes to row k + 1 below the header. A negative index goes to
-                // the last child row. A null row, from an index past the table, skips the result.
+                // the last visible row. A null row, from an index past the table, skips the result.
                 if (result.getMeasurementIndex() >= 0) {
                     row = ((TableRow)resultsTable.getChildAt(result.getMeasurementIndex()+1));
                 } else {
-                    row = ((TableRow)resultsTable.getChildAt(resultsTable.getChildCount() - 1));
+                    int last = resultsTable.getChildCount() - 1;
+                    while (last > 0 && resultsTable.getChildAt(last).getVisibility() == View.GONE) {
+                        last--;
+                    }
+                    row = ((TableRow)resultsTable.getChildAt(last));
                 }
 
                 if (row != null) {
