@@ -169,10 +169,12 @@ public class ActiveSequence extends MeasurementSequenceBase {
             return MeasurementResultType.NOT_TESTED;
         }
 
-        for (SingleMeasurement measurement : mSingleMeasurements) {
-            for (MeasurementResult measurementResult : measurement.getResults()) {
-                if (!measurementResult.isPassed()) {
-                    return MeasurementResultType.NOT_OK;
+        synchronized (mSingleMeasurements) {
+            for (SingleMeasurement measurement : mSingleMeasurements) {
+                for (MeasurementResult measurementResult : measurement.getResults()) {
+                    if (!measurementResult.isPassed()) {
+                        return MeasurementResultType.NOT_OK;
+                    }
                 }
             }
         }
@@ -205,8 +207,10 @@ public class ActiveSequence extends MeasurementSequenceBase {
                 results.addAll(rule.check(this));
             }
         }
-        for (SingleMeasurement m : mSingleMeasurements) {
-            m.getResults().clear();
+        synchronized (mSingleMeasurements) {
+            for (SingleMeasurement m : mSingleMeasurements) {
+                m.getResults().clear();
+            }
         }
         if (mMeanMeasurement != null) {
             mMeanMeasurement.getResults().clear();
