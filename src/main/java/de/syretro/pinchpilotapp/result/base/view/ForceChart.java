@@ -338,8 +338,8 @@ public class ForceChart {
             List<Entry> allowedValues = new ArrayList<>(4);
 
             // Ensure that total time is valid value
-            if(Double.isNaN(totalTime) || totalTime < dynamicTime){
-                totalTime = dynamicTime;
+            if(Double.isNaN(totalTime) || totalTime < dynamicTimeLimit + dynamicTime){
+                totalTime = dynamicTimeLimit + dynamicTime;
             }
             allowedValues.add(new Entry(minX, (float) triggerThreshold));
             allowedValues.add(new Entry(0, (float) triggerThreshold));
