@@ -439,13 +439,12 @@ public class EditCompanyActivity extends AppCompatActivity implements EditCompan
             }
         }
 
-        // If the image could not be decoded, an empty buffer still reaches the presenter.
+        // If the image could not be decoded or written, the logo is left as it was.
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        if (resizedBitmap != null) {
-            // Quality 80 of 100.
-            resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, buffer);
+        // Quality 80 of 100.
+        if (resizedBitmap != null && resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, buffer)) {
+            mPresenter.setLogo(buffer);
         }
-        mPresenter.setLogo(buffer);
 
         try {
             buffer.close();
