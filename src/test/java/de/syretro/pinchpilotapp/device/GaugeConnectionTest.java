@@ -25,6 +25,7 @@ import de.syretro.pinchpilotapp.device.connection.data.DeviceDataCache;
 import de.syretro.pinchpilotapp.device.domain.models.DTDeviceTypes;
 import de.syretro.pinchpilotapp.device.domain.models.DeviceState;
 import de.syretro.pinchpilotapp.device.scan.BLEDeviceListActivity;
+import de.syretro.pinchpilotapp.measurement.base.data.MeasurementValueCache;
 import de.syretro.pinchpilotapp.services.connection.FakeBLEService;
 import de.syretro.pinchpilotapp.testutil.AppIdle;
 import de.syretro.pinchpilotapp.testutil.ResetAppState;
@@ -125,6 +126,37 @@ public class GaugeConnectionTest {
         assertEquals(home.getString(R.string.action_scan), text(home.findViewById(R.id.device_name_text_view)));
         assertEquals(View.GONE, home.findViewById(R.id.device_shutdown_button).getVisibility());
         assertEquals(View.GONE, battery.getVisibility());
+    }
+
+    /**
+     * While the gauge measures, the search button asks to disconnect as well, and switching the
+     * gauge off ends its stream of values.
+     */
+    @Test
+    public void measuringGaugeAsksBeforeSearchingAndStopsStreamingWhenSwitchedOff() throws Exception {
+        HomeActivity home = startHome().get();
+        pickFm200(home);
+        home.findViewById(R.id.meas_control_FAB).performClick();
+        AppIdle.waitForWithClock(() -> state() == DeviceState.Measuring);
+
+        home.findViewById(R.id.device_icon_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+
+        home.findViewById(R.id.device_shutdown_button).performClick();
+        AppIdle.waitForWithClock(() -> state() == DeviceState.Disconnected);
+
+        // Connected again, only the new connection streams: a second brings at most a second's values.
+        pickFm200(home);
+        home.findViewById(R.id.meas_control_FAB).performClick();
+        AppIdle.waitForWithClock(() -> state() == DeviceState.Measuring);
+        MeasurementValueCache values = MeasurementValueCache.getInstance();
+        int before = values.getMeasurementValuesAsDoubleList().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(values.getMeasurementValuesAsDoubleList().size() - before <= values.getSamplingRate());
     }
 
     @Test

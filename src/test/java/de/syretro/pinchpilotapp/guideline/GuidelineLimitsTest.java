@@ -63,7 +63,7 @@ public class GuidelineLimitsTest {
     }
 
     @Test
-    public void en12453PeakLimitDependsOnTheMeasuringPoint() {
+    public void peakLimitDependsOnTheMeasuringPoint() {
         List<MeasurementLocation> slidingGate = null;
         for (Inspection inspection : InspectionFactory.getInspections(GuidelineType.EN12453)) {
             if (inspection.getName().equals("fac2_sliding_gate")) {
@@ -77,6 +77,12 @@ public class GuidelineLimitsTest {
         assertEquals(1400, wideGap.getPeakLimitValue(), 0);
         assertEquals(0.75, wideGap.getDynamicTime(), 1e-6);
         assertEquals(5, wideGap.getTotalTime(), 1e-6);
+
+        // EN 14752 (2015): the initial, narrowest point of a passenger door has the low points' 300 N
+        MeasurementLocation initial = InspectionFactory.getInspections(GuidelineType.EN14752_2015)
+                .get(0).getAllMeasurementLocations().get(0);
+        assertEquals(300, GuidelineFactory.getGuideline(GuidelineType.EN14752_2015)
+                .constructSequence(null, initial, null, 0, null).getPeakLimitValue(), 0);
 
         // Names nothing knows fall back to the quick measurement.
         assertEquals(GuidelineType.UserDefined, GuidelineFactory.getEnum("EN 99999"));

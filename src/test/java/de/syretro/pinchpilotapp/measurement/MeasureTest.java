@@ -71,6 +71,9 @@ public class MeasureTest {
         screen.click(R.id.meas_control_FAB);
         assertTrue(screen.soundPlayed(R.raw.measurement_start));
         screen.measureFor(Duration.ofSeconds(1));
+        // leaving the screen and coming back keeps the button a stop button
+        screen.controller.pause().resume();
+        AppIdle.settle();
         ForceGaugeView gauge = screen.activity.findViewById(R.id.force_gauge);
         assertEquals(gauge.getEndValue(), gauge.getValue());
         assertTrue(Double.parseDouble(screen.text(R.id.current_value_text_view).replace(" N", "")) > 400);

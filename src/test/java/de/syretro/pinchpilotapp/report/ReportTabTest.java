@@ -248,6 +248,14 @@ public class ReportTabTest {
         View signatureButton = mActivity.findViewById(R.id.addSignatureButton);
         assertEquals(View.VISIBLE, signatureButton.getVisibility());
 
+        // Signing cancelled: nothing is saved and no report is built.
+        signatureButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent cancelled = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        shadowOf(mActivity).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        AppIdle.settle();
+        assertEquals(PDFJobState.NotAvailable, PDFService.getJobStateForMeasurement(mResultId));
+
         signatureButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent request = shadowOf(mActivity).getNextStartedActivityForResult().intent;

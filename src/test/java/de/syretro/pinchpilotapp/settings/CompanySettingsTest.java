@@ -129,6 +129,12 @@ public class CompanySettingsTest {
         type(companies, R.id.company_name_dropdown, "Kurzzeit AG");
         menu(companies, R.id.action_save);
         assertEquals(2, db().getCompanyDao().count());
+        // with a change pending, "add" only asks; cancelling stores nothing
+        type(companies, R.id.company_address_edit_text, "Nirgendwo 9");
+        menu(companies, R.id.action_add);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("", db().getCompanyDao().queryBuilder()
+                .where(CompanyDao.Properties.Label.eq("Kurzzeit AG")).unique().getAddress());
 
         menu(companies, R.id.action_delete);
         answer(DialogInterface.BUTTON_POSITIVE);

@@ -36,7 +36,8 @@ import java.util.List;
 
 /**
  * Stopping a quick measurement whose timer is on: the recorded ramp (2 N per sample at 500 Hz)
- * is cut to the timer's window; a window shorter than 0.2 s is discarded as too short, a longer
+ * is cut to the timer's window; a window shorter than 0.2 s is discarded as too short (an error
+ * and nothing else is reported), a longer
  * one is kept and checked against the 400 N peak limit.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,7 @@ public class StopMeasurementTest {
     public void shortWindowIsDiscardedAndALongerOneChecked() {
         ActiveSequence sequence = stopAfter(50);  // 0.1 s
         assertEquals(StopMeasurement.MeasurementStoppingError.STOP_NO_VALUES_ERR, mError.getErrorMessage());
+        assertNull(mResponse);
         assertTrue(sequence.getSingleMeasurements().isEmpty());
         assertEquals(1, mDeviceStops);
 
