@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import de.syretro.pinchpilotapp.architecture.clean.UseCase;
 import de.syretro.pinchpilotapp.architecture.clean.UseCaseHandler;
@@ -24,6 +25,7 @@ import de.syretro.pinchpilotapp.device.connection.usecase.Disconnect;
 import de.syretro.pinchpilotapp.device.connection.usecase.InitializeConnection;
 import de.syretro.pinchpilotapp.device.connection.views.BLEDeviceDetailPresenter;
 import de.syretro.pinchpilotapp.device.connection.views.BLEDeviceDetailView;
+import de.syretro.pinchpilotapp.device.scan.BLEDeviceListActivity;
 import de.syretro.pinchpilotapp.device.scan.data.DeviceScanCache;
 import de.syretro.pinchpilotapp.measurement.base.data.MeasurementSequenceCache;
 import de.syretro.pinchpilotapp.measurement.base.data.MeasurementValueCache;
@@ -59,6 +61,7 @@ import de.syretro.pinchpilotapp.services.pdf.PDFJobState;
 import de.syretro.pinchpilotapp.services.pdf.PDFService;
 import de.syretro.pinchpilotapp.services.scan.BLEScanManager;
 import de.syretro.pinchpilotapp.settings.SettingsActivity;
+import de.syretro.pinchpilotapp.settings.closure.EditClosureFragment;
 import de.syretro.pinchpilotapp.utilities.ApplicationFilePath;
 import de.syretro.pinchpilotapp.utilities.CLog;
 import de.syretro.pinchpilotapp.utilities.FeedbackMessage;
@@ -312,13 +315,13 @@ public class HomeActivity extends AppCompatActivity implements BLEDevicePresente
 
         switch (requestCode) {
             // This handles the result of a UUT selection.
-            case 301:
+            case EditClosureFragment.ADD_DUT_REQ:
                 handleLoadUUTResult(resultCode, data);
                 break;
 
             // This handles a barcode scan result. A null result or null contents is reported as an
             // invalid barcode.
-            case 49374:
+            case IntentIntegrator.REQUEST_CODE:
                 BarCodeIntentResult barCodeIntentResult = BarCodeIntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                 if ((barCodeIntentResult == null) || (barCodeIntentResult.getContents() == null)) {
                     FeedbackMessage.postLong(findViewById(android.R.id.content), getString(R.string.barcode_not_valid));
@@ -345,7 +348,7 @@ public class HomeActivity extends AppCompatActivity implements BLEDevicePresente
 
             // A missing intent is passed on as "NO DEVICE". The result code lets the presenter
             // recognise a cancelled scan.
-            case 321:
+            case BLEDeviceListActivity.INTENT_CODE_SCAN_BLE_DEVICES:
                 String res = data != null ? data.getStringExtra("sel_dev") : "NO DEVICE";
                 mBleDeviceDetailPresenter.onDeviceScanResult(resultCode, res);
                 break;

@@ -188,7 +188,7 @@ public class EditClosureFragment extends Fragment implements EditClosureContract
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // barcode scanner result
-            case 49374:
+            case IntentIntegrator.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     BarCodeIntentResult result =
                             BarCodeIntentIntegrator.parseActivityResult(requestCode, resultCode, data);

@@ -151,7 +151,7 @@ public class BLEDeviceDetailView extends ConstraintLayout implements View.OnClic
             Intent bleScanIntent = new Intent(activity, BLEDeviceListActivity.class);
             // The result goes to the activity's onActivityResult, not to this view. The handler
             // there must match request code 321.
-            activity.startActivityForResult(bleScanIntent, 321);
+            activity.startActivityForResult(bleScanIntent, BLEDeviceListActivity.INTENT_CODE_SCAN_BLE_DEVICES);
         } else {
             CLog.e(TAG, new Throwable("Could not get a activity for starting scan"));
         }

@@ -256,7 +256,7 @@ public class MeasurementFragment extends Fragment implements MeasurementValueCon
                 if(getActivity()!=null){
                     // Started from the activity, so request code 301 arrives in the activity's
                     // onActivityResult, not in this fragment's.
-                    getActivity().startActivityForResult(openEditUUTIntent, 301);
+                    getActivity().startActivityForResult(openEditUUTIntent, EditClosureFragment.ADD_DUT_REQ);
                 } else {
                     CLog.e(TAG, new Throwable("Could not start openEditUUTIntent because activity is null"));
                 }
