@@ -112,14 +112,14 @@ public class ReportFragment extends Fragment implements ReportContract.View,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(de.syretro.pinchpilotapp.R.layout.fragment_report_page, container, false);
 
-        mNoPreviewView = (TextView) view.findViewById(R.id.no_report_textview);
+        mNoPreviewView = view.findViewById(R.id.no_report_textview);
 
-        mRefreshButton = (MaterialButton) view.findViewById(R.id.refreshButton);
+        mRefreshButton = view.findViewById(R.id.refreshButton);
 
-        mPreviewView = (ExtendedPhotoView) view.findViewById(R.id.preview_view);
+        mPreviewView = view.findViewById(R.id.preview_view);
         mPreviewView.setScaleLevels(1, 1.75f, 3);
 
-        mLoadingIndicator = (ProgressBar) view.findViewById(R.id.loadReportIndicator);
+        mLoadingIndicator = view.findViewById(R.id.loadReportIndicator);
 
         // Restores pending requests, so a camera or signature result that arrives after recreation
         // still maps to its result id.

@@ -75,25 +75,25 @@ public class BLEDeviceDetailView extends ConstraintLayout implements View.OnClic
 
         // While unattached the view has no parent, so getRootView() returns this view and finds
         // the children just inflated.
-        mTitleLabel = (TextView)getRootView().findViewById(R.id.device_name_text_view);
+        mTitleLabel = getRootView().findViewById(R.id.device_name_text_view);
         mTitleLabel.setText(title);
-        mBatteryButton = (ImageButton)getRootView().findViewById(R.id.device_battery_button);
+        mBatteryButton = getRootView().findViewById(R.id.device_battery_button);
         mBatteryButton.setOnClickListener(this);
-        mDeviceTypeButton = (ImageButton)getRootView().findViewById(R.id.device_icon_button);
+        mDeviceTypeButton = getRootView().findViewById(R.id.device_icon_button);
         mDeviceTypeButton.setOnClickListener(this);
-        mDisconnectButton = (ImageButton)getRootView().findViewById(R.id.device_shutdown_button);
+        mDisconnectButton = getRootView().findViewById(R.id.device_shutdown_button);
         mDisconnectButton.setOnClickListener(this);
-        mRSSIButton = (ImageButton)getRootView().findViewById(R.id.device_rssi_info_button);
+        mRSSIButton = getRootView().findViewById(R.id.device_rssi_info_button);
         mRSSIButton.setOnClickListener(this);
-        mStatusButton = (ImageButton)getRootView().findViewById(R.id.device_status_button);
+        mStatusButton = getRootView().findViewById(R.id.device_status_button);
         mStatusButton.setOnClickListener(this);
-        mDeviceInfoButton = (ImageButton) getRootView().findViewById(R.id.device_info_button);
+        mDeviceInfoButton = getRootView().findViewById(R.id.device_info_button);
         // The info button is optional in the layout, so every use of it is null-checked.
         if (mDeviceInfoButton != null) {
             mDeviceInfoButton.setOnClickListener(this);
         }
-        mConnectingBar = (ProgressBar)getRootView().findViewById(R.id.connecting_circle_bar);
-        mAssemblyText = (TextView)getRootView().findViewById(R.id.assembly_text_view);
+        mConnectingBar = getRootView().findViewById(R.id.connecting_circle_bar);
+        mAssemblyText = getRootView().findViewById(R.id.assembly_text_view);
     }
 
 

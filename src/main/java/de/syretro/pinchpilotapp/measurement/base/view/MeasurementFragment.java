@@ -85,8 +85,8 @@ public class MeasurementFragment extends Fragment implements MeasurementValueCon
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View root = inflater.inflate(R.layout.fragment_measurement_page, container, false);
 
-        BLEDeviceDetailView deviceCardView = (BLEDeviceDetailView) root.findViewById(R.id.device_card_view);
-        mCountLabel = (TextView) root.findViewById(R.id.count_label);
+        BLEDeviceDetailView deviceCardView = root.findViewById(R.id.device_card_view);
+        mCountLabel = root.findViewById(R.id.count_label);
 
         // Without an activity, neither the DAO data source nor the presenter provider can be
         // reached, so only the inflated layout is returned.
@@ -112,13 +112,13 @@ public class MeasurementFragment extends Fragment implements MeasurementValueCon
         FinishActiveSequence finishActiveSequence = new FinishActiveSequence(measurementValueCache, inspectionCache);
         CancelFinishRequest cancelFinishRequest = new CancelFinishRequest(measurementValueCache, inspectionCache);
 
-        InspectionView inspectionCardView = (InspectionView) root.findViewById(R.id.measurement_inspection_card_view);
+        InspectionView inspectionCardView = root.findViewById(R.id.measurement_inspection_card_view);
         mInspectionMeasurementPresenter = new InspectionPresenter(extendedUseCaseHandler, inspectionCardView, setMeasurementMode, getUUTs, getInspections, selectUUT, selectInspection, openScanUC, getInspectionState, finishActiveSequence, cancelFinishRequest);
-        MeasurementInstructionView instructionCardView = (MeasurementInstructionView) root.findViewById(R.id.measurement_instruction_card_view);
+        MeasurementInstructionView instructionCardView = root.findViewById(R.id.measurement_instruction_card_view);
         mInstructionPresenter = new MeasurementInstructionPresenter(extendedUseCaseHandler, instructionCardView, new GetInstruction(measurementValueCache, inspectionCache));
 
-        mValueView = (TextView) root.findViewById(R.id.current_value_text_view);
-        forceGaugeView = (ForceGaugeView) root.findViewById(R.id.force_gauge);
+        mValueView = root.findViewById(R.id.current_value_text_view);
+        forceGaugeView = root.findViewById(R.id.force_gauge);
 
         // The presenter's constructor calls setPresenter(this), so the field ends up holding this
         // same instance by either route.

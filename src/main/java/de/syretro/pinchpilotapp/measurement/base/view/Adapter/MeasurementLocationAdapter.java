@@ -39,7 +39,7 @@ public class MeasurementLocationAdapter extends UnfilteredArrayAdapter<Measureme
         MeasurementLocation measurementLocation = getItem(position);
 
         if(measurementLocation != null) {
-            TextView view = (TextView) convertView.findViewById(R.id.location_title_text_view);
+            TextView view = convertView.findViewById(R.id.location_title_text_view);
             view.setText(getText(measurementLocation));
             // The drawable is cleared explicitly for unmeasured items, because a recycled row may
             // still carry the check from a measured one.
