@@ -3,6 +3,7 @@ package de.syretro.pinchpilotapp.guideline.rules;
 import de.syretro.pinchpilotapp.guideline.TestPointType;
 import de.syretro.pinchpilotapp.guideline.parameter.ForceParameter;
 import de.syretro.pinchpilotapp.measurement.base.domain.models.MeasurementResult;
+import de.syretro.pinchpilotapp.measurement.base.domain.models.SingleMeasurement;
 import de.syretro.pinchpilotapp.measurement.base.domain.models.sequences.ActiveSequence;
 
 import java.util.ArrayList;
@@ -45,7 +46,8 @@ public class ParameterRule extends Rule {
 
     private MeasurementResult checkSingle(ActiveSequence sequence, int index) {
         // Uses the measurement's own sample rate.
-        return getResultForValue(mParameter.calculate(sequence.getSingleMeasurements().get(index).getDataAsArray(), sequence.getSingleMeasurements().get(index).getSampleRate()), index);
+        SingleMeasurement measurement = sequence.getSingleMeasurements().get(index);
+        return getResultForValue(mParameter.calculate(measurement.getDataAsArray(), measurement.getSampleRate()), index);
     }
 
     private MeasurementResult checkMean(ActiveSequence sequence) {

@@ -432,9 +432,7 @@ public class PDFService extends JobIntentService {
   private Locale getReportLocale() {
     CLog.i(TAG,
         "Language for string is:" + ReportPreferenceCache.getInstance().getLocale().toString());
-    String[] localeParts = ReportPreferenceCache.getInstance().getLocale().toString().split("_");
-    return localeParts.length > 1 ? new Locale(localeParts[0], localeParts[1])
-        : new Locale(localeParts[0]);
+    return ReportPreferenceCache.getInstance().getLocale();
   }
 
   /**
