@@ -5,11 +5,16 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
 /**
  * A class for publishing contents to the MediaStore.
  */
 public class MediaStorePublisher {
-    public static void publishPDF(ContentResolver resolver, String fileDisplayName) {
+    public static Uri publishPDF(ContentResolver resolver, String fileDisplayName, File pdfFile) throws IOException {
         ContentValues values = new ContentValues();
 
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileDisplayName);
@@ -23,10 +28,16 @@ public class MediaStorePublisher {
         );
         Uri item = resolver.insert(collection, values);
 
+        // The PDF is written while the entry is still pending.
+        try (OutputStream out = resolver.openOutputStream(item)) {
+            Files.copy(pdfFile.toPath(), out);
+        }
+
         // The values are cleared so that the update changes only IS_PENDING.
         values.clear();
         values.put(MediaStore.MediaColumns.IS_PENDING, 0);
         resolver.update(item, values, null, null);
+        return item;
     }
 
     public static void publishPPDX() {
